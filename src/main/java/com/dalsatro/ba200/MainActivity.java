@@ -138,6 +138,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        com.dalsatro.ba200.tools.DebugSettings.initDebugSettings();
         setContentView(R.layout.activity_main);
         // Created before initView because initView may call getShareData on it.
         mainPresenter = new MainPresenter(this, this);

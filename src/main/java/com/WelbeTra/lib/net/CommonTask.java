@@ -15,7 +15,7 @@ public abstract class CommonTask<T>
         implements DialogInterface.OnCancelListener {
 
     protected Context mContext;
-    private String mInit;
+    protected String mInit;
     protected ProgressDialog mDialog;
 
     public CommonTask(Context context, String init) {

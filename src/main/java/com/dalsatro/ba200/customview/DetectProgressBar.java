@@ -17,7 +17,6 @@ import android.util.DisplayMetrics;
 
 import com.dalsatro.ba200.R;
 import com.dalsatro.ba200.tools.Constants;
-import com.dalsatro.ba200.tools.DensityUtil;
 import com.dalsatro.ba200.tools.ResultType;
 import com.dalsatro.ba200.tools.Utils;
 
@@ -115,7 +114,7 @@ public class DetectProgressBar extends AppCompatImageView {
         if (resultFontSize != -1) {
             paint.setTextSize(resultFontSize);
         } else {
-            resultFontSize = DensityUtil.dip2px(mContext, 16f);
+            resultFontSize = Utils.dip2px(mContext, 16f);
         }
         // density is fixed at 1, so every "/ density" and "* density" below leaves pixel values
         // unchanged.
@@ -435,7 +434,7 @@ public class DetectProgressBar extends AppCompatImageView {
     private void drawNormalRange(Canvas canvas, float startY, int startPadding) {
         int barWidth = (int) (bg.getWidth() / density);
         paint.setStrokeWidth(2);
-        float normalLineHeight = DensityUtil.dip2px(mContext, 6f);
+        float normalLineHeight = Utils.dip2px(mContext, 6f);
 
         // Markers sit at normalMin and normalMax, or at severeLow and normalMin when
         // isMiddleNormal. They use the same mapping as the fill so the two line up.
@@ -450,7 +449,7 @@ public class DetectProgressBar extends AppCompatImageView {
         canvas.drawLine(stop, startY, stop, startY + normalLineHeight, paint);
 
 
-        int fontSize = DensityUtil.dip2px(mContext, 12f);
+        int fontSize = Utils.dip2px(mContext, 12f);
         paint.setTextSize(fontSize);
 
         float textHeight = getFontHeight(fontSize) / density;
@@ -562,7 +561,7 @@ public class DetectProgressBar extends AppCompatImageView {
         if (this.resultShowString != null) {
             resultShowString = this.resultShowString;
         } else if (result > 0) {
-            resultShowString = Utils.formatValue(decimalPoint, result) + unit;
+            resultShowString = Utils.m(decimalPoint, result) + unit;
         } else {
             resultShowString = "-" + unit;
         }
@@ -614,7 +613,7 @@ public class DetectProgressBar extends AppCompatImageView {
         Paint paint = new Paint();
         Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         RectF rectF = new RectF(rect);
-        float roundPx = DensityUtil.dip2px(context, pixels);
+        float roundPx = Utils.dip2px(context, pixels);
         paint.setAntiAlias(true);
         // Clears to fully transparent so the corners outside the rounded rectangle stay empty.
         canvas.drawARGB(0, 0, 0, 0);

@@ -10,7 +10,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalsatro.ba200.tools.DensityUtil;
 import com.dalsatro.ba200.tools.Utils;
 
 import java.util.ArrayList;
@@ -43,8 +42,8 @@ public class StartVolStatisticsGraphView extends View {
 
     private void init() {
         //初始化两个刻度值的宽高度
-        yScaleWidth = DensityUtil.dip2px(getContext(), 40);//y刻度的宽度定义为40dp
-        xScaleHeight = DensityUtil.dip2px(getContext(), 15);//x刻度的高度定义为15dp
+        yScaleWidth = Utils.dip2px(getContext(), 40);//y刻度的宽度定义为40dp
+        xScaleHeight = Utils.dip2px(getContext(), 15);//x刻度的高度定义为15dp
 
         //初始化刻度画笔
         scalePaint = new Paint();
