@@ -86,7 +86,7 @@ public class SettingFragment extends BaseFragment implements BluetoothListDialog
         if (view == deviceLayout) {
             showBluetoothDialog();
         } else if (view == appDocumentLayout) {
-            intent = new Intent(getActivity(), SoftwareInstructionActivity.class);
+            intent = new Intent(getActivity(), AboutActivity.class);
         } else if (view == mCommonProblemLayout) {
             intent = new Intent(getActivity(), CommonProblemActivity.class);
         } else if (view == mFeedbackLayout) {
