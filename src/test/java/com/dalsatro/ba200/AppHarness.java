@@ -1,0 +1,129 @@
+package com.dalsatro.ba200;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalsatro.ba200.blemanager.BLEManager;
+import com.dalsatro.ba200.blemanager.BLEUtil;
+import com.dalsatro.ba200.db.DBHelper;
+import com.dalsatro.ba200.imagepicker.ImagePicker;
+import com.dalsatro.ba200.util.RxBus;
+import com.dalsatro.legendcommon.bluetooth.AutoConnectManager;
+import com.dalsatro.legendcommon.bluetooth.BLEScanner;
+import com.dalsatro.legendcommon.network.NetworkManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.Ba200Device;
+
+/** Starts the app as a user does, from the manifest's launcher intent, with the device stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    protected Ba200Device device;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    /** The app keeps singletons in statics, which outlive one test's application. */
+    @Before
+    public void resetAppStatics() throws Exception {
+        Object[][] statics = {{AutoConnectManager.class, "instance"}, {BLEUtil.class, "instance"},
+                {BLEScanner.class, "bleScanner"}, {BLEManager.class, "mBluetoothGatt"}, {DBHelper.class, "instance"},
+                {RxBus.class, "instance"}, {ImagePicker.class, "mInstance"}, {NetworkManager.class, "mManager"},
+                {MainActivity.class, "currentBattery"}};
+        for (Object[] s : statics) {
+            Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        MainPresenter.mResultShareBean = new com.dalsatro.ba200.bean.ResultShareBean();
+    }
+
+    /** Switches the adapter on and opens the launcher activity; the device advertises to its scan. */
+    protected MainActivity startApp() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        device = new Ba200Device();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.dalsatro.ba200");
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        activity = controller.get();
+        idle(500);
+        return activity;
+    }
+
+    /** Starts the app and lets auto-connect find the device, which reports clamps on. */
+    protected MainActivity startConnected() {
+        startApp();
+        device.advertise();
+        waitFor(() -> device.isNotifying());
+        idle(500);
+        return activity;
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the main looper and the app's worker threads run until the condition holds (10 s). */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(20);
+        }
+        fail("condition not reached");
+    }
+
+    /** The texts of the views shown under root. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    protected static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+}
