@@ -220,6 +220,7 @@ public class BLEUtil implements OnDataReceiveListener, OnOADDateRecevieListener 
                 } else if (!startReceiveEnd) {
                     tempStartData += result;
                     if (tempStartData.contains("fffefe")) {
+                        startReceiveEnd = true;
                         handleStartTestData(tempStartData);
                     }
                 }
