@@ -166,7 +166,7 @@ public class BatteryDetectFragment extends BaseFragment implements BatteryDetect
                 batteryDetectResultFragment.setBatteryTestResult(bean);
             } else if (i == 6) {
                 // Clamp errors are sent as a broadcast instead of being shown here.
-                getContext().sendBroadcast(new Intent("msg.device.detect.clamp_err.ba200"));
+                android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("msg.device.detect.clamp_err.ba200"));
             } else if (i == 7) {
                 Toast.makeText(getActivity(), R.string.battery_detect_timeout, Toast.LENGTH_SHORT).show();
             } else {

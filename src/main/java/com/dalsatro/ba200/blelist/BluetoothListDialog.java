@@ -75,8 +75,6 @@ public class BluetoothListDialog extends Dialog implements View.OnClickListener,
         setContentView(R.layout.bluetooth_list_dialog_layout);
         initView();
         scanner = BLEScanner.getInstance(getContext());
-        // The history section starts hidden, although show still fills historyDevices.
-        hideHistoryList();
     }
 
     public void hideHistoryList() {
@@ -165,7 +163,7 @@ public class BluetoothListDialog extends Dialog implements View.OnClickListener,
             if (nearbyDevices.isEmpty()) {
                 nearbyDevices.add(connectedDevice);
             }
-            nearbyDevicesAdapter.notifyDataCountChanged();
+            nearbyDevicesAdapter.notifyDataSetChanged();
         }
         historyDevicesAdapter.notifyDataSetChanged();
 
