@@ -419,7 +419,7 @@ public class BatterySettingDialog extends Dialog implements View.OnClickListener
         if (StringUtils.isEmpty(stateTV.getText().toString())) {
             return;
         }
-        if (StringUtils.isEmpty(stateTV.getText().toString())) {
+        if (StringUtils.isEmpty(typeTV.getText().toString())) {
             return;
         }
         if (StringUtils.isEmpty(standardTV.getText().toString())) {
