@@ -148,7 +148,7 @@ public class BatteryDetectPresenter extends OnResultReceiveAdapter implements Ba
             // Unregisters this presenter 200 ms later; every path that ends the test schedules
             // this.
             uiHandler.sendEmptyMessageDelayed(MSG_WHAT_REMOVE_CALLBACK, 200);
-            view.onBatteryTestResult(5, null);
+            onBatteryTestResult(5, null);
             isTesting = false;
 
         }

@@ -1,0 +1,165 @@
+package com.dalsatro.ba200;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.dalsatro.ba200.bean.RechargingTestResultBean;
+import com.dalsatro.ba200.chargetest.ChargeTestFragment;
+import com.dalsatro.ba200.db.RechargeHistoryDao;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.Ba200Device;
+
+/** Charge test: start, speed-up step with countdown and pointer, the device's result saved; timeout. */
+public class ChargeTestJobTest extends AppHarness {
+
+    /** First run: a battery added through the guide (which runs a quick test), then the charge tab. */
+    private View openChargeTabWithBattery() {
+        startConnected();
+        activity.findViewById(R.id.guide_title_bar_leftImage).performClick();
+        activity.findViewById(R.id.guide_new_battery_tv).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.car_type_et)).setText("Golf");
+        ((EditText) dialog.findViewById(R.id.capacity_et)).setText("600");
+        dialog.findViewById(R.id.confirm_bt).performClick();
+        waitFor(() -> texts(activity).contains(string(R.string.retest)));
+        activity.findViewById(R.id.acknowledgeButton).performClick();
+        activity.findViewById(R.id.chargeTestRadioButton).performClick();
+        idle(100);
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChargeTestFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no charge tab");
+    }
+
+    /**
+     * Runs the main looper task by task for ms. The speed-up pointer's animation restarts itself
+     * when it ends, and Robolectric's idleFor then never returns, as each frame is due at once.
+     */
+    private static void run(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        while (SystemClock.uptimeMillis() < end) {
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            if (next == 0) {
+                looper.idleFor(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+            } else if (next > end) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+            } else {
+                looper.runOneTask();
+            }
+        }
+    }
+
+    /** waitFor with run instead of idle. */
+    private static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            run(20);
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    private static List<String> drawnTexts(View view) {
+        final List<String> out = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                out.add(text);
+            }
+        });
+        return out;
+    }
+
+    @Test
+    public void chargeTestShowsAndSavesTheDeviceResult() {
+        View tab = openChargeTabWithBattery();
+        final ViewPager pager = tab.findViewById(R.id.vPager);
+        device.noLoadVoltage = 14.2f;
+        device.loadedVoltage = 14.9f;
+        device.ripple = 450;
+        int sent = device.received.size();
+        tab.findViewById(R.id.rechargeTestButton).performClick();
+        until(() -> pager.getCurrentItem() == 1);
+
+        Button speedUp = tab.findViewById(R.id.toTestButton);
+        assertFalse(speedUp.isEnabled());
+        assertEquals(string(R.string.to_testing) + "(5)", speedUp.getText().toString());
+        View pointer = tab.findViewById(R.id.speedPointerImageView);
+        float angle = pointer.getRotation();
+        run(400);
+        assertNotEquals(angle, pointer.getRotation(), 1f);
+        run(6000);
+        assertTrue(speedUp.isEnabled());
+        assertEquals(string(R.string.to_testing), speedUp.getText().toString());
+        speedUp.performClick();
+        until(() -> pager.getCurrentItem() == 2);
+
+        assertEquals(Arrays.asList("f1880600000000000000000000000000", "f1880700000000000000000000000000"),
+                device.received.subList(sent, device.received.size()));
+        List<String> shown = texts(tab);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList(string(R.string.recharge_high),
+                string(R.string.voltage_unloading, "14.2 V", string(R.string.charge_voltage_normal)),
+                string(R.string.voltage_loading, "14.9 V", string(R.string.charge_voltage_high)),
+                string(R.string.voltage_ripple, "450.0 mV", string(R.string.charge_voltage_high)))));
+        assertEquals("14.20V", drawnTexts(tab.findViewById(R.id.no_load_vol_progress)).get(0));
+        assertEquals("14.90V", drawnTexts(tab.findViewById(R.id.on_load_vol_progress)).get(0));
+        assertEquals("450.00mV", drawnTexts(tab.findViewById(R.id.wave_vol_progress)).get(0));
+
+        RechargingTestResultBean saved = RechargeHistoryDao.getLastTestResult(activity, MainActivity.currentBattery.getId());
+        assertEquals(14.2f, saved.getNoloadVoltage(), 0.001f);
+        assertEquals(14.9f, saved.getOnloadVoltage(), 0.001f);
+        assertEquals(450f, saved.getRippleVoltage(), 0f);
+    }
+
+    @Test
+    public void unansweredSpeedUpTimesOutBackToTheStart() {
+        View tab = openChargeTabWithBattery();
+        final ViewPager pager = tab.findViewById(R.id.vPager);
+        device.silence(Ba200Device.SPEED_UP, true);
+        tab.findViewById(R.id.rechargeTestButton).performClick();
+        until(() -> pager.getCurrentItem() == 1);
+        run(6000);
+        tab.findViewById(R.id.toTestButton).performClick();
+        run(4900);
+        assertEquals(1, pager.getCurrentItem());
+        run(200);
+
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(string(R.string.recharge_timeout_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isOnTesting());
+        assertNull(RechargeHistoryDao.getLastTestResult(activity, MainActivity.currentBattery.getId()));
+    }
+}

@@ -1,0 +1,122 @@
+package com.dalsatro.ba200;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalsatro.ba200.bean.StartTestResultBean;
+import com.dalsatro.ba200.db.StartTestHistoryDao;
+import com.dalsatro.ba200.start_detect.StartDetectFragment;
+import com.dalsatro.ba200.start_detect.WaitingForCarStartDialog;
+import com.dalsatro.ba200.tools.Utils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+import standin.Ba200Device;
+
+/** Cranking test: waiting for the start, the device's result with its curve, saved; cancel. */
+public class CrankingTestJobTest extends AppHarness {
+
+    /** First run: a battery added through the guide (which runs a quick test), then the cranking tab. */
+    private View openCrankingTabWithBattery() {
+        startConnected();
+        activity.findViewById(R.id.guide_title_bar_leftImage).performClick();
+        activity.findViewById(R.id.guide_new_battery_tv).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.car_type_et)).setText("Golf");
+        ((EditText) dialog.findViewById(R.id.capacity_et)).setText("600");
+        dialog.findViewById(R.id.confirm_bt).performClick();
+        waitFor(() -> texts(activity).contains(string(R.string.retest)));
+        activity.findViewById(R.id.acknowledgeButton).performClick();
+        activity.findViewById(R.id.startTestRadioButton).performClick();
+        idle(100);
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StartDetectFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no cranking tab");
+    }
+
+    /** Bounds of the path the curve view draws, null while it draws none. */
+    private static RectF curveBounds(View graph) {
+        final RectF[] bounds = new RectF[1];
+        graph.draw(new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                bounds[0] = new RectF();
+                path.computeBounds(bounds[0], true);
+            }
+        });
+        return bounds[0];
+    }
+
+    @Test
+    public void crankingTestShowsAndSavesTheDeviceResult() {
+        View tab = openCrankingTabWithBattery();
+        device.crankCurve = Arrays.asList(12.5f, 10.8f, 9.9f, 10.6f, 11.9f, 12.3f);
+        device.crankTime = 900;
+        int sent = device.received.size();
+        tab.findViewById(R.id.testButton).performClick();
+        final Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting instanceof WaitingForCarStartDialog && waiting.isShowing());
+        waitFor(() -> !waiting.isShowing());
+
+        assertEquals(Arrays.asList("f1880500000000000000000000000000"), device.received.subList(sent, device.received.size()));
+        List<String> shown = texts(tab);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("CCA/600CCA/In vehicle",
+                string(R.string.start_detect_fragment_detect_state_fine),
+                string(R.string.start_detect_fragment_start_vol_, "9.9 V", 900f))));
+        // The curve spans the samples: heights above the time axis in the ratio of 12.5 V to 9.9 V.
+        final View graph = tab.findViewById(R.id.graph);
+        final float axis = graph.getHeight() - graph.getPaddingBottom() - Utils.dip2px(activity, 15);
+        waitFor(() -> {
+            RectF r = curveBounds(graph);
+            return r != null && Math.abs((axis - r.top) / (axis - r.bottom) - 12.5f / 9.9f) < 0.01f;
+        });
+
+        StartTestResultBean saved = StartTestHistoryDao.getLastTestResult(activity, MainActivity.currentBattery.getId());
+        assertEquals(0, saved.getStatus());
+        assertEquals(9.9f, saved.getVoltage(), 0.001f);
+        assertEquals(900f, saved.getStartTimes(), 0f);
+        assertEquals(device.crankCurve, saved.getVoltageDataList());
+    }
+
+    @Test
+    public void cancellingTheWaitSendsAReset() {
+        View tab = openCrankingTabWithBattery();
+        device.silence(Ba200Device.CRANK, true);
+        tab.findViewById(R.id.testButton).performClick();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        final TextView countdown = waiting.findViewById(R.id.timeTextView);
+        waitFor(() -> "29S".contentEquals(countdown.getText()));
+
+        waiting.findViewById(R.id.waitingStartDialogLayout).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains(string(R.string.car_not_start_already)));
+        int sent = device.received.size();
+        confirm.findViewById(R.id.sureBtn).performClick();
+        waitFor(() -> device.received.size() > sent);
+
+        assertEquals("f1880b00000000000000000000000000", device.received.get(sent));
+        assertFalse(waiting.isShowing());
+        assertFalse(confirm.isShowing());
+        assertFalse(activity.isOnTesting());
+        assertNull(StartTestHistoryDao.getLastTestResult(activity, MainActivity.currentBattery.getId()));
+    }
+}
