@@ -289,6 +289,7 @@ public class ChargeTestFragment
     }
 
     public void stopSpeedAnim(){
+        animatorSet.removeAllListeners();
         animatorSet.cancel();
     }
 
