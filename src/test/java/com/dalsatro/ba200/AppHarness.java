@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalsatro.ba200.battery_detect.HistoryActivity;
 import com.dalsatro.ba200.blemanager.BLEManager;
 import com.dalsatro.ba200.blemanager.BLEUtil;
 import com.dalsatro.ba200.db.DBHelper;
@@ -55,6 +56,7 @@ public abstract class AppHarness {
             f.set(null, null);
         }
         MainPresenter.mResultShareBean = new com.dalsatro.ba200.bean.ResultShareBean();
+        HistoryActivity.isHistory = false;
     }
 
     /** Switches the adapter on and opens the launcher activity; the device advertises to its scan. */
