@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ public abstract class AppHarness {
         Object[][] statics = {{AutoConnectManager.class, "instance"}, {BLEUtil.class, "instance"},
                 {BLEScanner.class, "bleScanner"}, {BLEManager.class, "mBluetoothGatt"}, {DBHelper.class, "instance"},
                 {RxBus.class, "instance"}, {ImagePicker.class, "mInstance"}, {NetworkManager.class, "mManager"},
-                {MainActivity.class, "currentBattery"}};
+                {MainActivity.class, "currentBattery"}, {LocalBroadcastManager.class, "mInstance"}};
         for (Object[] s : statics) {
             Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
             f.setAccessible(true);
