@@ -4,12 +4,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalsatro.ba200.battery_detect.HistoryActivity;
@@ -28,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -79,6 +86,38 @@ public abstract class AppHarness {
         waitFor(() -> device.isNotifying());
         idle(500);
         return activity;
+    }
+
+    /** First run: the guide's menu opens the new-battery dialog; adding "Golf" (600) starts a test. */
+    protected void addBatteryThroughGuide() {
+        activity.findViewById(R.id.guide_title_bar_leftImage).performClick();
+        activity.findViewById(R.id.guide_new_battery_tv).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.car_type_et)).setText("Golf");
+        ((EditText) dialog.findViewById(R.id.capacity_et)).setText("600");
+        dialog.findViewById(R.id.confirm_bt).performClick();
+    }
+
+    /** The view of the main screen's fragment of this class. */
+    protected View fragmentView(Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The texts a custom view draws on its canvas (the bars draw their values). */
+    protected static List<String> drawnTexts(View view) {
+        final List<String> out = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                out.add(text);
+            }
+        });
+        return out;
     }
 
     protected static void idle(long millis) {

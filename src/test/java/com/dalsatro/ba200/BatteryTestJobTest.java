@@ -4,22 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.view.View;
-import android.widget.EditText;
 
 import com.dalsatro.ba200.bean.BatteryStatus;
 import com.dalsatro.ba200.bean.BatteryTestResultBean;
 import com.dalsatro.ba200.db.BatteryTestHistoryDao;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -27,28 +19,6 @@ import standin.Ba200Device;
 
 /** Battery quick test: the device's measurement shown, saved; failure statuses and timeout. */
 public class BatteryTestJobTest extends AppHarness {
-
-    /** First run: the guide's menu opens the new-battery dialog; adding a battery starts a test. */
-    private void addBatteryThroughGuide() {
-        activity.findViewById(R.id.guide_title_bar_leftImage).performClick();
-        activity.findViewById(R.id.guide_new_battery_tv).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.car_type_et)).setText("Golf");
-        ((EditText) dialog.findViewById(R.id.capacity_et)).setText("600");
-        dialog.findViewById(R.id.confirm_bt).performClick();
-    }
-
-    /** The texts a custom view draws on its canvas (the bars draw their values). */
-    private static List<String> drawnTexts(View view) {
-        final List<String> out = new ArrayList<>();
-        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                out.add(text);
-            }
-        });
-        return out;
-    }
 
     private static String frame(String hex) {
         return String.format("%-32s", hex).replace(' ', '0');

@@ -7,29 +7,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.dalsatro.ba200.bean.RechargingTestResultBean;
 import com.dalsatro.ba200.chargetest.ChargeTestFragment;
 import com.dalsatro.ba200.db.RechargeHistoryDao;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,22 +35,12 @@ public class ChargeTestJobTest extends AppHarness {
     /** First run: a battery added through the guide (which runs a quick test), then the charge tab. */
     private View openChargeTabWithBattery() {
         startConnected();
-        activity.findViewById(R.id.guide_title_bar_leftImage).performClick();
-        activity.findViewById(R.id.guide_new_battery_tv).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.car_type_et)).setText("Golf");
-        ((EditText) dialog.findViewById(R.id.capacity_et)).setText("600");
-        dialog.findViewById(R.id.confirm_bt).performClick();
+        addBatteryThroughGuide();
         waitFor(() -> texts(activity).contains(string(R.string.retest)));
         activity.findViewById(R.id.acknowledgeButton).performClick();
         activity.findViewById(R.id.chargeTestRadioButton).performClick();
         idle(100);
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ChargeTestFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no charge tab");
+        return fragmentView(ChargeTestFragment.class);
     }
 
     /**
@@ -90,17 +73,6 @@ public class ChargeTestJobTest extends AppHarness {
             run(20);
         }
         assertTrue("condition not reached", condition.getAsBoolean());
-    }
-
-    private static List<String> drawnTexts(View view) {
-        final List<String> out = new ArrayList<>();
-        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                out.add(text);
-            }
-        });
-        return out;
     }
 
     @Test

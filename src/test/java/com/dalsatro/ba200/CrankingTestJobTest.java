@@ -12,7 +12,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalsatro.ba200.bean.StartTestResultBean;
@@ -35,22 +34,12 @@ public class CrankingTestJobTest extends AppHarness {
     /** First run: a battery added through the guide (which runs a quick test), then the cranking tab. */
     private View openCrankingTabWithBattery() {
         startConnected();
-        activity.findViewById(R.id.guide_title_bar_leftImage).performClick();
-        activity.findViewById(R.id.guide_new_battery_tv).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.car_type_et)).setText("Golf");
-        ((EditText) dialog.findViewById(R.id.capacity_et)).setText("600");
-        dialog.findViewById(R.id.confirm_bt).performClick();
+        addBatteryThroughGuide();
         waitFor(() -> texts(activity).contains(string(R.string.retest)));
         activity.findViewById(R.id.acknowledgeButton).performClick();
         activity.findViewById(R.id.startTestRadioButton).performClick();
         idle(100);
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof StartDetectFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no cranking tab");
+        return fragmentView(StartDetectFragment.class);
     }
 
     /** Bounds of the path the curve view draws, null while it draws none. */
