@@ -92,6 +92,17 @@ public abstract class AppHarness {
     protected void addBatteryThroughGuide() {
         activity.findViewById(R.id.guide_title_bar_leftImage).performClick();
         activity.findViewById(R.id.guide_new_battery_tv).performClick();
+        addGolf();
+    }
+
+    /** The battery tab's Test asks for a battery first; adding "Golf" (600) runs its test at once. */
+    protected void addBatteryFromTestPrompt() {
+        activity.findViewById(R.id.detect_progress_circle).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn).performClick();
+        addGolf();
+    }
+
+    private static void addGolf() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.car_type_et)).setText("Golf");
         ((EditText) dialog.findViewById(R.id.capacity_et)).setText("600");

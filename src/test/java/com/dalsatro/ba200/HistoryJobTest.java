@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -135,12 +134,7 @@ public class HistoryJobTest extends AppHarness {
 
     /** Battery tab: Test asks for a battery first, then the new battery's test runs at once. */
     private void newBatteryAndTest(String verdict) {
-        activity.findViewById(R.id.detect_progress_circle).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn).performClick();
-        Dialog setting = ShadowDialog.getLatestDialog();
-        ((EditText) setting.findViewById(R.id.car_type_et)).setText("Golf");
-        ((EditText) setting.findViewById(R.id.capacity_et)).setText("600");
-        setting.findViewById(R.id.confirm_bt).performClick();
+        addBatteryFromTestPrompt();
         waitFor(() -> texts(activity).contains(verdict));
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -102,12 +100,7 @@ public class ReportShareJobTest extends AppHarness {
 
     /** Creates a battery from the test tab's prompt; its test runs at once. */
     private void newBatteryAndTest() {
-        activity.findViewById(R.id.detect_progress_circle).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn).performClick();
-        Dialog setting = ShadowDialog.getLatestDialog();
-        ((EditText) setting.findViewById(R.id.car_type_et)).setText("Golf");
-        ((EditText) setting.findViewById(R.id.capacity_et)).setText("600");
-        setting.findViewById(R.id.confirm_bt).performClick();
+        addBatteryFromTestPrompt();
         waitFor(() -> texts(activity).contains("Good battery"));
     }
 

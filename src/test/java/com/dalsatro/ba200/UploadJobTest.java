@@ -2,14 +2,12 @@ package com.dalsatro.ba200;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -18,7 +16,6 @@ import com.dalsatro.legendcommon.product.ProductValidate;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,12 +51,7 @@ public class UploadJobTest extends AppHarness {
         List<Map<String, String>> uploads;
         try {
             // Battery test: Test asks for a battery first, then runs with it.
-            activity.findViewById(R.id.detect_progress_circle).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn).performClick();
-            Dialog setting = ShadowDialog.getLatestDialog();
-            ((EditText) setting.findViewById(R.id.car_type_et)).setText("Golf");
-            ((EditText) setting.findViewById(R.id.capacity_et)).setText("600");
-            setting.findViewById(R.id.confirm_bt).performClick();
+            addBatteryFromTestPrompt();
             waitFor(() -> service.getUploads().size() == 1);
 
             // The cranking tab loads its battery 500 ms after it is first shown.
