@@ -158,7 +158,7 @@ public class MainPresenter extends OnResultReceiveAdapter implements MainContrac
             mResultShareBean.charge_test_result = Utils.getChargeTestResult(context, rechargingTestResultBean.getStatus());
             mResultShareBean.loaded_vol = rechargingTestResultBean.getOnloadVoltage() + "V";
             mResultShareBean.unloaded_vol = rechargingTestResultBean.getNoloadVoltage() + "V";
-            mResultShareBean.ripple_vol = rechargingTestResultBean.getRippleVoltage() + "V";
+            mResultShareBean.ripple_vol = rechargingTestResultBean.getRippleVoltage() + "mV";
         }
         if (startTestResultBean != null) {
             // Status 0 means fine; any other value means not fine.
@@ -208,7 +208,7 @@ public class MainPresenter extends OnResultReceiveAdapter implements MainContrac
         // integer voltage.
         mResultShareBean.loaded_vol = voltValue + "V";
         mResultShareBean.unloaded_vol = incrementalVolt + "V";
-        mResultShareBean.ripple_vol = voltage + "V";
+        mResultShareBean.ripple_vol = voltage + "mV";
         ((MainActivity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -109,6 +109,15 @@ public abstract class AppHarness {
         dialog.findViewById(R.id.confirm_bt).performClick();
     }
 
+    /** Cranking tab: the result comes once the starter has stopped. */
+    protected void crankingTest(String verdict) {
+        activity.findViewById(R.id.startTestRadioButton).performClick();
+        idle(500);
+        waitFor(() -> activity.findViewById(R.id.testButton) != null);
+        activity.findViewById(R.id.testButton).performClick();
+        waitFor(() -> texts(activity).contains(verdict));
+    }
+
     /** The view of the main screen's fragment of this class. */
     protected View fragmentView(Class<? extends Fragment> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {

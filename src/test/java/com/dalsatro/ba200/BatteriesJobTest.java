@@ -124,7 +124,7 @@ public class BatteriesJobTest extends AppHarness {
         assertEquals("Polo", title());
         assertEquals(polo.getId(), SharedPreferenceStore.getLastBatteryId(activity));
 
-        // edit: a new rating replaces the record
+        // edit: a new rating replaces the record, but not under a taken name
         activity.findViewById(R.id.title_bar_leftImage).performClick();
         activity.findViewById(R.id.my_battery_tv).performClick();
         idle(500);
@@ -135,8 +135,13 @@ public class BatteriesJobTest extends AppHarness {
         BatterySettingDialog dg = (BatterySettingDialog) ShadowDialog.getLatestDialog();
         EditText rating = dg.findViewById(R.id.capacity_et);
         assertEquals("600", rating.getText().toString());
-        ((EditText) dg.findViewById(R.id.car_type_et)).setText("Golf 7");
+        EditText name = dg.findViewById(R.id.car_type_et);
+        name.setText("Polo");
         rating.setText("650");
+        dg.findViewById(R.id.confirm_bt).performClick();
+        assertEquals(string(R.string.battery_name_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals("[Golf 600, Polo 500]", stored());
+        name.setText("Golf 7");
         dg.findViewById(R.id.confirm_bt).performClick();
         idle(1000);
         assertEquals("Golf 7", title());

@@ -57,12 +57,20 @@ public class BatteryTestJobTest extends AppHarness {
     }
 
     @Test
-    public void failedStepsAndSilenceEndTheTestWithTheirMessages() {
+    public void failedStepsAndSilenceEndTheTestWithTheirMessages() throws InterruptedException {
         startConnected();
         device.fail(Ba200Device.RESET, 1);
         addBatteryThroughGuide();
         waitFor(() -> ShadowToast.shownToastCount() == 1);
         assertEquals(string(R.string.battery_test_fail), ShadowToast.getTextOfLatestToast());
+        // neither the 6 s retry nor the 12 s timeout outlives the failure
+        int sent = device.received.size();
+        for (int i = 0; i < 26; i++) {
+            idle(500);
+            Thread.sleep(10);
+        }
+        assertEquals(sent, device.received.size());
+        assertEquals(1, ShadowToast.shownToastCount());
         device.fail(Ba200Device.RESET, 0);
         activity.findViewById(R.id.acknowledgeButton).performClick();
 

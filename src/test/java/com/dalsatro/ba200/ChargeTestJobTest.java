@@ -114,6 +114,7 @@ public class ChargeTestJobTest extends AppHarness {
         assertEquals(14.2f, saved.getNoloadVoltage(), 0.001f);
         assertEquals(14.9f, saved.getOnloadVoltage(), 0.001f);
         assertEquals(450f, saved.getRippleVoltage(), 0f);
+        assertEquals(1, saved.getStatus());
     }
 
     @Test

@@ -44,12 +44,12 @@ public class HistoryJobTest extends AppHarness {
     @Test
     public void historyListsCalendarDayListDetailAndRetest() {
         startConnected();
-        // A battery to replace, a cranking dip below 9.6 V and an overcharging alternator.
+        // A battery to replace, a cranking dip below 9.6 V and an undercharging alternator.
         device.batteryStatus = 1;
         device.crankCurve = Arrays.asList(12.6f, 9.1f, 10.4f, 12.9f);
-        device.noLoadVoltage = 15.1f;
+        device.noLoadVoltage = 13.1f;
         newBatteryAndTest("Replace battery");
-        crankingTest();
+        crankingTest("Cranking voltage low");
         activity.findViewById(R.id.chargeTestRadioButton).performClick();
         idle(500);
         waitFor(() -> activity.findViewById(R.id.rechargeTestButton) != null);
@@ -70,7 +70,7 @@ public class HistoryJobTest extends AppHarness {
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Golf", "Low", "9.1V", "1200ms")));
         tap(h.findViewById(R.id.battery_detect_radio_right));
         rows = texts(h.findViewById(R.id.recharge_detect_history_list_view));
-        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Golf", "15.1V", "13.9V")));
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Golf", "13.1V", "13.9V", string(R.string.history_start_state_low))));
 
         // The battery tab's calendar marks today; the day opens its list, the row its detail.
         tap(h.findViewById(R.id.battery_detect_radio_left));
@@ -103,7 +103,7 @@ public class HistoryJobTest extends AppHarness {
         startConnected();
         device.crankCurve = Arrays.asList(12.6f, 9.1f, 12.9f);
         newBatteryAndTest("Good battery");
-        crankingTest();
+        crankingTest("Cranking voltage low");
         ActivityController<HistoryActivity> history = openHistory();
         HistoryActivity h = history.get();
         int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
@@ -136,15 +136,6 @@ public class HistoryJobTest extends AppHarness {
     private void newBatteryAndTest(String verdict) {
         addBatteryFromTestPrompt();
         waitFor(() -> texts(activity).contains(verdict));
-    }
-
-    /** Cranking tab: the result comes once the starter has stopped. */
-    private void crankingTest() {
-        activity.findViewById(R.id.startTestRadioButton).performClick();
-        idle(500);
-        waitFor(() -> activity.findViewById(R.id.testButton) != null);
-        activity.findViewById(R.id.testButton).performClick();
-        waitFor(() -> texts(activity).contains("Cranking voltage low"));
     }
 
     private ActivityController<HistoryActivity> openHistory() {

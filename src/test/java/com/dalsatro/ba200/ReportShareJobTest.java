@@ -75,16 +75,19 @@ public class ReportShareJobTest extends AppHarness {
         share.pause().stop().destroy();
     }
 
-    /** Shared from a history detail screen, the report has no edit. */
+    /** A cranking result shared from a history detail screen hands over its picture; the report has no edit. */
     @Test
     public void shareFromHistoryOffersNoEdit() {
         startConnected();
         newBatteryAndTest();
+        crankingTest(string(R.string.start_detect_fragment_detect_state_fine));
         activity.findViewById(R.id.title_bar_leftImage).performClick();
         activity.findViewById(R.id.history_tv).performClick();
         controller.pause().stop();
         ActivityController<HistoryActivity> history = open(activity, HistoryActivity.class);
-        ((ListView) history.get().findViewById(R.id.battery_detect_history_list_view)).getChildAt(0).performClick();
+        history.get().findViewById(R.id.battery_detect_radio_center).performClick();
+        idle(200);
+        ((ListView) history.get().findViewById(R.id.start_detect_history_list_view)).getChildAt(0).performClick();
         ActivityController<HistoryDetailActivity> detail = open(history.get(), HistoryDetailActivity.class);
         detail.get().findViewById(R.id.share_bt).performClick();
         ActivityController<ShareActivity> share = open(detail.get(), ShareActivity.class);

@@ -328,8 +328,10 @@ public class BatteryDetectPresenter extends OnResultReceiveAdapter implements Ba
 
     private void onBatteryTestResult(final int resultCode, final BatteryTestResultBean resultBean) {
         // Cleared at once, before the posted view update runs, so late connection replies are
-        // ignored.
+        // ignored and neither timeout fires after the result.
         isTesting = false;
+        uiHandler.removeMessages(MSG_WHAT_TIMEOUT);
+        uiHandler.removeMessages(MSG_WHAT_RESET_TIMEOUT);
         uiHandler.post(new Runnable() {
             @Override
             public void run() {

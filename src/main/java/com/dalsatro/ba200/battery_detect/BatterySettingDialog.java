@@ -449,10 +449,10 @@ public class BatterySettingDialog extends Dialog implements View.OnClickListener
             newBattery.setCreateTime(System.currentTimeMillis());
         } else {
             if (batteryHasChanged(bean, newBattery)) {
-                BatteryInfoDao.delete(getContext(), bean.getId());
-                if (batteryExist(-1)) {
+                if (batteryExist(bean.getId())) {
                     return;
                 }
+                BatteryInfoDao.delete(getContext(), bean.getId());
                 newBattery.setCreateTime(System.currentTimeMillis());
             } else {
                 if (batteryExist(bean.getId())) {

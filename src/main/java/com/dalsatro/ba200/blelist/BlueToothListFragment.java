@@ -279,7 +279,7 @@ public class BlueToothListFragment extends Fragment implements OnScanResult, Vie
 
     @Override
     public void onDeviceValid(boolean valid) {
-        printLog("receive onBatteryChargeTestData: status:" + valid,1);
+        printLog("receive onDeviceValid: " + valid,1);
     }
 
     @Override

@@ -44,6 +44,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(BatteryTestResultTableInfo.CREATE_TABLE);
         db.execSQL(StartTestResultTableInfo.CREATE_TABLE);
         db.execSQL(ResultErrTableInfo.CREATE_TABLE);
+        db.execSQL("ALTER TABLE " + ChargeResultTableInfo.TABLE_NAME + " ADD COLUMN " + ChargeResultTableInfo.STATUS + " INTEGER");
     }
 
     @Override
@@ -83,6 +84,7 @@ public class DBHelper extends SQLiteOpenHelper {
         static final String BATTERY_SYS = "battery_batterySys";
         static final String CAPACITY = "battery_capacity";
         static final String CAR_TYPE = "battery_carType";
+        static final String STATUS = "status";
         static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(" + ID + " integer PRIMARY KEY autoincrement,"
                 + DEVICE_ID + " TEXT," + MAC + " TEXT," + UNLOAD_VOLTAGE + " REAL," + LOAD_VOLTAGE + " REAL," + RIPPLE_VOLTAGE + " REAL,"
                 + TIME + " INTEGER," + LOCALE + " INTEGER," + BATTERY_TYPE + " TEXT," + BATTERY_SYS + " TEXT," + CAPACITY + " INTEGER," + CAR_TYPE + " TEXT)";

@@ -31,6 +31,7 @@ public class RechargeHistoryDao {
         cv.put(ChargeResultTableInfo.MAC, bean.getMac());
         cv.put(ChargeResultTableInfo.RIPPLE_VOLTAGE, bean.getRippleVoltage());
         cv.put(ChargeResultTableInfo.TIME, bean.getTestTime());
+        cv.put(ChargeResultTableInfo.STATUS, bean.getStatus());
         BatteryInformationBean battery = bean.getBattery();
         if (battery != null) {
             cv.put(ChargeResultTableInfo.LOCALE, battery.getBatteryLocale());
@@ -126,6 +127,7 @@ public class RechargeHistoryDao {
         bean.setRippleVoltage(cursor.getFloat(cursor.getColumnIndex(ChargeResultTableInfo.RIPPLE_VOLTAGE)));
         bean.setOnloadVoltage(cursor.getFloat(cursor.getColumnIndex(ChargeResultTableInfo.LOAD_VOLTAGE)));
         bean.setTestTime(cursor.getLong(cursor.getColumnIndex(ChargeResultTableInfo.TIME)));
+        bean.setStatus(cursor.getInt(cursor.getColumnIndex(ChargeResultTableInfo.STATUS)));
         bean.setBattery(new BatteryInformationBean());
         bean.getBattery().setId(bean.getDeviceId());
         bean.getBattery().setBatteryLocale(cursor.getInt(cursor.getColumnIndex(ChargeResultTableInfo.LOCALE)));

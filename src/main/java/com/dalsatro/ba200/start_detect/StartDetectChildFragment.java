@@ -270,9 +270,9 @@ public class StartDetectChildFragment extends BaseFragment {
                 View[] shareViews;
                 String previewBitmapPath = "detect-result-preview.jpg";
                 String shareBitmapPath = "detect-result-share.jpg";
-                // Only MainActivity writes both files: the preview from main_view2, also shown in
-                // share_pic, and the share image from ll_share_content. The other branches write
-                // only the preview file.
+                // MainActivity writes the preview from main_view2, also shown in share_pic, and the
+                // share image from ll_share_content. The other branches write both from the same
+                // views.
                 if (getActivity() instanceof MainActivity) {
                     previewViews = new View[]{getActivity().findViewById(R.id.main_view2)};
                     final Bitmap previewBitmap = Utils.viewToBitmap(previewBitmapPath, previewViews, hideViews);
@@ -291,10 +291,12 @@ public class StartDetectChildFragment extends BaseFragment {
                     previewViews[1] = getActivity().findViewById(R.id.title_layout_line);
                     previewViews[2] = getView();
                     Utils.viewToBitmap(previewBitmapPath, previewViews, hideViews);
+                    Utils.viewToBitmap(shareBitmapPath, previewViews, hideViews);
                 } else {
                     previewViews = new View[1];
                     previewViews[0] = getView();
                     Utils.viewToBitmap(previewBitmapPath, previewViews, hideViews);
+                    Utils.viewToBitmap(shareBitmapPath, previewViews, hideViews);
                 }
                 //如果是从历史进来的，则隐藏编辑按钮
                 ShareActivity.editIsVisible = HistoryActivity.isHistory ? false : true;

@@ -648,6 +648,7 @@ public final class Utils {
             Log.d(TAG, "viewToBitmap: 刪除成功  "+isPicDeleted);
         }
         Log.d(TAG, "生成图片的view的个数: " + view.length + " 圖片的名稱：" + picture);
+        hideView(hideView, false);
         Bitmap bitmap = null;
         for (View v : view) {
             if (bitmap == null) {
@@ -656,6 +657,7 @@ public final class Utils {
                 bitmap = Utils.combineBitmap(bitmap, Utils.getViewBitmap(v));
             }
         }
+        hideView(hideView, true);
         Utils.saveBitmapToSd(bitmap, picture);
 
         return bitmap;
