@@ -260,8 +260,6 @@ public class BatteryDetectPresenter extends OnResultReceiveAdapter implements Ba
                                   float electricity, float resistance, float physicalSOH, float chemicalSOC) {
         if (battery != null) {
             uiHandler.sendEmptyMessageDelayed(MSG_WHAT_REMOVE_CALLBACK, 200);
-            // A result arrived, so the 12000 ms timeout must not also report code 7.
-            uiHandler.removeMessages(MSG_WHAT_TIMEOUT);
             updateProgress(100);
             if (!isSuccess) {
                 onBatteryTestResult(1, null);
