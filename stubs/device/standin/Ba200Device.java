@@ -38,6 +38,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class Ba200Device {
 
@@ -95,6 +98,15 @@ public class Ba200Device {
     private final Map<Integer, Integer> failures = Collections.synchronizedMap(new HashMap<Integer, Integer>());
     private final Set<Integer> silent = Collections.synchronizedSet(new HashSet<Integer>());
     private final Handler main = new Handler(Looper.getMainLooper());
+    /** Replies to writes made off the main thread, each waiting for its writer's thread to end. */
+    private static final ExecutorService afterWrites = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "ba200-replies");
+            t.setDaemon(true);
+            return t;
+        }
+    });
     private final BluetoothAdapter adapter;
     private volatile BluetoothGatt gatt;
     private volatile BluetoothGattCallback app;
@@ -388,14 +400,41 @@ public class Ba200Device {
                 + digits(Math.round(loaded * 100), 4) + String.format("%04x", (st == 0 ? ripple : 0) & 0xffff);
     }
 
-    /** Pads the hex text to whole 16-byte frames and notifies each, encrypted, on fff4. */
-    private void send(long delay, String hexText) {
+    /**
+     * Pads the hex text to whole 16-byte frames and notifies each, encrypted, on fff4. Robolectric
+     * calls onCharacteristicWrite inside the app's write; when that write runs off the main thread
+     * the frames are posted only once its thread is done, so, as on a real link, no reply comes
+     * before the write has returned. One queue keeps the replies in order.
+     */
+    private void send(final long delay, String hexText) {
         StringBuilder s = new StringBuilder(hexText);
         while (s.length() % 32 != 0) {
             s.append('0');
         }
+        final List<byte[]> frames = new ArrayList<>();
         for (int i = 0; i < s.length(); i += 32) {
-            final byte[] frame = MyAESAlgorithm.encrypt(bytes(s.substring(i, i + 32)), KEY);
+            frames.add(MyAESAlgorithm.encrypt(bytes(s.substring(i, i + 32)), KEY));
+        }
+        final Thread writer = Thread.currentThread();
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            post(delay, frames);
+            return;
+        }
+        afterWrites.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    writer.join();
+                } catch (InterruptedException e) {
+                    return;
+                }
+                post(delay, frames);
+            }
+        });
+    }
+
+    private void post(long delay, List<byte[]> frames) {
+        for (final byte[] frame : frames) {
             main.postDelayed(new Runnable() {
                 @Override
                 public void run() {
