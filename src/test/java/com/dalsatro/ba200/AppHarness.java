@@ -118,6 +118,17 @@ public abstract class AppHarness {
         waitFor(() -> texts(activity).contains(verdict));
     }
 
+    /** First run: a battery added through the guide (which runs a quick test), then this tab. */
+    protected View openTabWithBattery(int tab, Class<? extends Fragment> type) {
+        startConnected();
+        addBatteryThroughGuide();
+        waitFor(() -> texts(activity).contains(string(R.string.retest)));
+        activity.findViewById(R.id.acknowledgeButton).performClick();
+        activity.findViewById(tab).performClick();
+        idle(100);
+        return fragmentView(type);
+    }
+
     /** The view of the main screen's fragment of this class. */
     protected View fragmentView(Class<? extends Fragment> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {

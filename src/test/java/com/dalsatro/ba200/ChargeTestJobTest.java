@@ -32,17 +32,6 @@ import standin.Ba200Device;
 /** Charge test: start, speed-up step with countdown and pointer, the device's result saved; timeout. */
 public class ChargeTestJobTest extends AppHarness {
 
-    /** First run: a battery added through the guide (which runs a quick test), then the charge tab. */
-    private View openChargeTabWithBattery() {
-        startConnected();
-        addBatteryThroughGuide();
-        waitFor(() -> texts(activity).contains(string(R.string.retest)));
-        activity.findViewById(R.id.acknowledgeButton).performClick();
-        activity.findViewById(R.id.chargeTestRadioButton).performClick();
-        idle(100);
-        return fragmentView(ChargeTestFragment.class);
-    }
-
     /**
      * Runs the main looper task by task for ms. The speed-up pointer's animation restarts itself
      * when it ends, and Robolectric's idleFor then never returns, as each frame is due at once.
@@ -77,7 +66,7 @@ public class ChargeTestJobTest extends AppHarness {
 
     @Test
     public void chargeTestShowsAndSavesTheDeviceResult() {
-        View tab = openChargeTabWithBattery();
+        View tab = openTabWithBattery(R.id.chargeTestRadioButton, ChargeTestFragment.class);
         final ViewPager pager = tab.findViewById(R.id.vPager);
         device.noLoadVoltage = 14.2f;
         device.loadedVoltage = 14.9f;
@@ -119,7 +108,7 @@ public class ChargeTestJobTest extends AppHarness {
 
     @Test
     public void unansweredSpeedUpTimesOutBackToTheStart() {
-        View tab = openChargeTabWithBattery();
+        View tab = openTabWithBattery(R.id.chargeTestRadioButton, ChargeTestFragment.class);
         final ViewPager pager = tab.findViewById(R.id.vPager);
         device.silence(Ba200Device.SPEED_UP, true);
         tab.findViewById(R.id.rechargeTestButton).performClick();

@@ -31,17 +31,6 @@ import standin.Ba200Device;
 /** Cranking test: waiting for the start, the device's result with its curve, saved; cancel. */
 public class CrankingTestJobTest extends AppHarness {
 
-    /** First run: a battery added through the guide (which runs a quick test), then the cranking tab. */
-    private View openCrankingTabWithBattery() {
-        startConnected();
-        addBatteryThroughGuide();
-        waitFor(() -> texts(activity).contains(string(R.string.retest)));
-        activity.findViewById(R.id.acknowledgeButton).performClick();
-        activity.findViewById(R.id.startTestRadioButton).performClick();
-        idle(100);
-        return fragmentView(StartDetectFragment.class);
-    }
-
     /** Bounds of the path the curve view draws, null while it draws none. */
     private static RectF curveBounds(View graph) {
         final RectF[] bounds = new RectF[1];
@@ -57,7 +46,7 @@ public class CrankingTestJobTest extends AppHarness {
 
     @Test
     public void crankingTestShowsAndSavesTheDeviceResult() {
-        View tab = openCrankingTabWithBattery();
+        View tab = openTabWithBattery(R.id.startTestRadioButton, StartDetectFragment.class);
         device.crankCurve = Arrays.asList(12.5f, 10.8f, 9.9f, 10.6f, 11.9f, 12.3f);
         device.crankTime = 900;
         int sent = device.received.size();
@@ -88,7 +77,7 @@ public class CrankingTestJobTest extends AppHarness {
 
     @Test
     public void cancellingTheWaitSendsAReset() {
-        View tab = openCrankingTabWithBattery();
+        View tab = openTabWithBattery(R.id.startTestRadioButton, StartDetectFragment.class);
         device.silence(Ba200Device.CRANK, true);
         tab.findViewById(R.id.testButton).performClick();
         Dialog waiting = ShadowDialog.getLatestDialog();
