@@ -48,6 +48,9 @@ public class Ba200Device {
     public static final UUID WRITE = UUID.fromString("0000fff3-0000-1000-8000-00805f9b34fb");
     public static final UUID NOTIFY = UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb");
     public static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    /** The firmware-update service and its notifying characteristic, offered when updateService is set. */
+    public static final UUID UPDATE = UUID.fromString("f000ffc0-0451-4000-b000-000000000000");
+    public static final UUID UPDATE_NOTIFY = UUID.fromString("f000ffc1-0451-4000-b000-000000000000");
 
     /** Command codes: the third byte after f1 88. */
     public static final int LOCALE = 0x01, TYPE = 0x02, STANDARD = 0x03, TEST = 0x04, CRANK = 0x05,
@@ -82,6 +85,8 @@ public class Ba200Device {
     public volatile float loadedVoltage = 13.9f;
     public volatile int ripple = 120;
     public volatile int rssi = -60;
+    /** Whether the device also offers its firmware-update service; set before the app connects. */
+    public volatile boolean updateService = false;
 
     // ---- what the app sent; null until sent ----
     public volatile Integer locale;
@@ -200,6 +205,17 @@ public class Ba200Device {
         service.addCharacteristic(notify);
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(notify);
+        if (updateService) {
+            BluetoothGattService update = new BluetoothGattService(UPDATE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic image = new BluetoothGattCharacteristic(UPDATE_NOTIFY,
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE);
+            image.addDescriptor(new BluetoothGattDescriptor(CCC,
+                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+            update.addCharacteristic(image);
+            shadow.addDiscoverableService(update);
+            shadow.allowCharacteristicNotification(image);
+        }
         final BluetoothGattCallback appCallback = shadow.getGattCallback();
         shadow.setGattCallback(new Link(appCallback));
         // connectGatt has not returned yet, so the link comes up a moment later, as a real one.
@@ -260,15 +276,33 @@ public class Ba200Device {
             to.onDescriptorRead(g, d, status);
         }
 
+        /** A descriptor write not yet answered: as on a real link, one request is served at a time. */
+        private boolean writing;
+
+        /**
+         * Robolectric calls this inside the app's writeDescriptor; the answer comes a moment later, and
+         * a write made while one is outstanding is refused (a real stack's writeDescriptor returns
+         * false then; here the write is dropped).
+         */
         @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            to.onDescriptorWrite(g, d, status);
-            if (CCC.equals(d.getUuid()) && NOTIFY.equals(d.getCharacteristic().getUuid())) {
-                notifying = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                if (notifying) {
-                    sendClampState();
-                }
+        public void onDescriptorWrite(final BluetoothGatt g, final BluetoothGattDescriptor d, final int status) {
+            if (writing) {
+                return;
             }
+            writing = true;
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    writing = false;
+                    to.onDescriptorWrite(g, d, status);
+                    if (CCC.equals(d.getUuid()) && NOTIFY.equals(d.getCharacteristic().getUuid())) {
+                        notifying = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        if (notifying) {
+                            sendClampState();
+                        }
+                    }
+                }
+            });
         }
 
         @Override

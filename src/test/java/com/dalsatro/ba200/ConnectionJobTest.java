@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import com.dalsatro.legendcommon.bluetooth.BluetoothBean;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -142,6 +145,36 @@ public class ConnectionJobTest extends AppHarness {
         }
         assertFalse(last.isConnected());
         assertEquals(string(R.string.connected_state_disconnected), stateText());
+    }
+
+    @Test
+    public void dataFlowsFromADeviceThatAlsoOffersFirmwareUpdate() {
+        startApp();
+        device.updateService = true;
+        device.advertise();
+        waitFor(() -> device.isNotifying());
+    }
+
+    @Test
+    public void scanningStopsOnceConnected() {
+        // Auto-connect's scan after connecting sees the device again and ends: no scan runs on.
+        startConnected();
+        device.advertise();
+        idle(2100);
+        for (int i = 0; i < 25; i++) {
+            idle(200);
+            assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        }
+    }
+
+    @Test
+    public void aPhoneThatStopsTheScanOnceConnectedScansAgainAfterADrop() {
+        ShadowBuild.setModel("ASUS_Z01KD");
+        startConnected();
+        idle(5000);
+        device.drop();
+        idle(100);
+        advertiseUntil(() -> device.isNotifying(), device);
     }
 
     /** Advertises the devices to every running scan until the condition holds. */

@@ -72,7 +72,7 @@ public class BlueToothListFragment extends Fragment implements OnScanResult, Vie
         onBluetoothConnect = new OnBluetoothConnect();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.dc.ble.connected.ba200");
-        // Registered here and unregistered in onDetach; the action string must match the one
+        // Registered here and unregistered in onDestroyView; the action string must match the one
         // broadcast on connection.
         getActivity().registerReceiver(onBluetoothConnect, intentFilter);
 
@@ -86,6 +86,7 @@ public class BlueToothListFragment extends Fragment implements OnScanResult, Vie
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getActivity().unregisterReceiver(onBluetoothConnect);
     }
 
     private void initView(View view) {
@@ -419,9 +420,8 @@ public class BlueToothListFragment extends Fragment implements OnScanResult, Vie
     public void onDetach() {
         super.onDetach();
 
-        // Undoes the registration from onViewCreated, so this fragment gets no more broadcasts or
-        // BLEUtil results.
-        getActivity().unregisterReceiver(onBluetoothConnect);
+        // Undoes the result registration from onViewCreated, so this fragment gets no more BLEUtil
+        // results; the receiver goes with the view in onDestroyView.
         bleUtil.removeResultReceive(this);
 
 

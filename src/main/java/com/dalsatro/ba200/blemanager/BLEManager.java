@@ -191,7 +191,7 @@ public class BLEManager {
 				Message msg = new Message();
 				msg.what = 101;
 				msg.obj = gatt;
-				enableHardwareupdateNotification();
+				// One descriptor write at a time: the update service's follows in onDescriptorWrite.
 				enableEFE6Notification();
 				callOnConnectedListener(gatt,true);
 			} else {
@@ -238,6 +238,9 @@ public class BLEManager {
 				LogUtil.d(TAG, "Callback: Wrote GATT Descriptor successfully.");
 			} else {
 				LogUtil.d("tyhdark", "Callback: Error writing GATT Descriptor: " + status);
+			}
+			if (UUID_NOTIFICATION.equals(descriptor.getCharacteristic().getUuid())) {
+				enableHardwareupdateNotification();
 			}
 		}
 
@@ -316,6 +319,7 @@ public class BLEManager {
 		if (mBluetoothGatt != null) {
 			try {
 				mBluetoothGatt.disconnect();
+				mBluetoothGatt.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -354,6 +358,8 @@ public class BLEManager {
 		}
 		if(mBluetoothGatt!=null){
 			mBluetoothGatt.close();
+			// close drops the disconnect callback, so its state change is reported here.
+			callOnConnectedListener(mBluetoothGatt, false);
 		}
 		if(mBluetoothGatt!=null){
 			refreshDeviceCache(mBluetoothGatt);
@@ -376,6 +382,8 @@ public class BLEManager {
 		if (mBluetoothGatt != null) {
 			mBluetoothGatt.disconnect();
 			mBluetoothGatt.close();
+			// close drops the disconnect callback, so its state change is reported here.
+			callOnConnectedListener(mBluetoothGatt, false);
 		}
 	}
 

@@ -15,9 +15,9 @@ import com.dalsatro.legendcommon.utils.HexUtil;
 import com.dalsatro.legendcommon.utils.LogUtil;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Singleton between BLEManager and the result listeners. It decrypts each incoming frame, routes
@@ -35,7 +35,7 @@ public class BLEUtil implements OnDataReceiveListener, OnOADDateRecevieListener 
      * Being a set, each listener is held at most once. Callbacks iterate it from newly started
      * threads.
      */
-    private Set<OnResultReceive> onResultReceiveList = new HashSet<>();
+    private Set<OnResultReceive> onResultReceiveList = new CopyOnWriteArraySet<>();
 
 
     private BluetoothBean bluetoothBean;

@@ -75,9 +75,10 @@ public class BLEScanner implements BluetoothAdapter.LeScanCallback {
             deviceMap.clear();
             if (isIgnoreStopScan) {
                 mBluetoothAdapter.stopLeScan(this);
+                isScanning = false;
             } else {
                 mBluetoothAdapter.startLeScan(this);
-                // Scan for 2s, report results, then restart after another 2s
+                // Scan for 2s, report results, then restart after another 2s unless the scan was stopped
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -134,6 +135,7 @@ public class BLEScanner implements BluetoothAdapter.LeScanCallback {
         if (tmpStop) {
             mBluetoothAdapter.stopLeScan(this);
             isScanning = false;
+            isIgnoreStopScan = true;
         }
     }
 
