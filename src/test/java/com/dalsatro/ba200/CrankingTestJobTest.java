@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import standin.Ba200Device;
@@ -73,6 +74,19 @@ public class CrankingTestJobTest extends AppHarness {
         assertEquals(9.9f, saved.getVoltage(), 0.001f);
         assertEquals(900f, saved.getStartTimes(), 0f);
         assertEquals(device.crankCurve, saved.getVoltageDataList());
+    }
+
+    @Test
+    public void curveGrowsOnlyAsItsStepsAreHandedOver() throws InterruptedException {
+        View tab = openTabWithBattery(R.id.startTestRadioButton, StartDetectFragment.class);
+        device.crankCurve = Collections.nCopies(40, 12.0f);
+        tab.findViewById(R.id.testButton).performClick();
+        final View graph = tab.findViewById(R.id.graph);
+        waitFor(() -> curveBounds(graph) != null);
+        RectF drawn = curveBounds(graph);
+        // The animation goes on adding points while the main looper is not run.
+        Thread.sleep(300);
+        assertEquals(drawn, curveBounds(graph));
     }
 
     @Test

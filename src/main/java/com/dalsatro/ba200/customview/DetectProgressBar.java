@@ -63,7 +63,7 @@ public class DetectProgressBar extends AppCompatImageView {
     String resultShowString = null;
     boolean twistRange = true;
 
-    Thread animThread, animThread2;
+    volatile Thread animThread, animThread2;
     Context mContext;
 
     public DetectProgressBar(Context context, AttributeSet attrs) {
@@ -222,12 +222,13 @@ public class DetectProgressBar extends AppCompatImageView {
     /**
      * Non-positive results skip the animation and draw the empty state directly. Otherwise a
      * background thread grows the bar toward its target in 4 px steps every 10 ms, redrawing
-     * through postInvalidate.
+     * through postInvalidate. Either way a running animation of an earlier result stops.
      */
     public void setResult(final float result) {
         this.result = result;
         showResult = true;
         if (result <= 0) {
+            animThread2 = null;
             animX = resultX = 0;
             postInvalidate();
         } else {
@@ -237,10 +238,11 @@ public class DetectProgressBar extends AppCompatImageView {
                     resultX = 0;
                     animX = 0;
                     int resultAll = (int) getCustomProgressLength(result);
-                    // The loop also stops at the background width, since the bar can't be longer.
+                    // The loop also stops at the background width, since the bar can't be longer,
+                    // and once a later setResult has replaced this thread.
                     // Because of the 4 px step, animX can pass the target by up to 3 px and,
                     // unlike resultX, is not capped; the draw methods clamp it.
-                    while (resultX < resultAll && resultX < bg.getWidth()) {
+                    while (animThread2 == Thread.currentThread() && resultX < resultAll && resultX < bg.getWidth()) {
                         resultX += 4;
                         animX = resultX;
                         if (resultX > bg.getWidth()) {

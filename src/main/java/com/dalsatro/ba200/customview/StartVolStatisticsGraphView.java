@@ -106,10 +106,13 @@ public class StartVolStatisticsGraphView extends View {
                         if (i + 1 < list.size()) {
                             tmp.add(list.get(i + 1));
                         }
+                        // The view gets a copy, since this thread goes on adding to tmp while
+                        // the UI thread draws.
+                        final List<GraphPoint> step = new ArrayList<>(tmp);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                setData(tmp);
+                                setData(step);
                             }
                         });
                         try {

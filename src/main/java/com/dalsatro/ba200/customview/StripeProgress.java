@@ -751,6 +751,7 @@ public class StripeProgress extends View implements Handler.Callback {
 
     public void setLevel(ResultLevel level) {
         this.level = level;
+        invalidate();
     }
 
     /**
@@ -822,6 +823,9 @@ public class StripeProgress extends View implements Handler.Callback {
 
     public void setStandardAreaTextSize(int standardAreaTextSize, boolean invalidate) {
         this.standardAreaTextSize = standardAreaTextSize;
+        if (standardAreaPaint != null) {
+            standardAreaPaint.setTextSize(standardAreaTextSize);
+        }
         if (invalidate) {
             invalidate();
         }
@@ -844,6 +848,9 @@ public class StripeProgress extends View implements Handler.Callback {
 
     public void setStandardAreaColor(int standardAreaColor, boolean invalidate) {
         this.standardAreaColor = standardAreaColor;
+        if (standardAreaPaint != null) {
+            standardAreaPaint.setColor(standardAreaColor);
+        }
         if (invalidate) {
             invalidate();
         }
@@ -1009,6 +1016,9 @@ public class StripeProgress extends View implements Handler.Callback {
 
     public void setProgressBgColorDown(int progressBgColorDown, boolean invalidate) {
         this.progressBgColorDown = progressBgColorDown;
+        if (progressBgPaint != null) {
+            progressBgPaint.setShader(calculateProgressShader(progressBgColorUp, progressBgColorDown));
+        }
         if (invalidate) {
             invalidate();
         }
@@ -1020,6 +1030,9 @@ public class StripeProgress extends View implements Handler.Callback {
 
     public void setProgressBgColorUp(int progressBgColorUp, boolean invalidate) {
         this.progressBgColorUp = progressBgColorUp;
+        if (progressBgPaint != null) {
+            progressBgPaint.setShader(calculateProgressShader(progressBgColorUp, progressBgColorDown));
+        }
         if (invalidate) {
             invalidate();
         }

@@ -42,6 +42,7 @@ public class BatteryTestHistoryDao {
             values.put("battery_batterySys", battery.getBatterySys().getValue());
             values.put("battery_capacity", battery.getCapacity());
             values.put("battery_carType", battery.getCarType());
+            values.put("MAC", battery.getMacAddr());
         }
         db.insert("BATTERY_TEST_HISTORY", null, values);
     }

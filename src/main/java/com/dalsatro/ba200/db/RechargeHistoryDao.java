@@ -63,7 +63,9 @@ public class RechargeHistoryDao {
     public static List<RechargingTestResultBean> selectAll(Context context) {
         SQLiteDatabase db = DBHelper.getInstance(context).getReadableDatabase();
         Cursor cursor = db.query(ChargeResultTableInfo.TABLE_NAME, null, null, null, null, null, ChargeResultTableInfo.TIME + " desc");
-        return getListInCursor(cursor);
+        List<RechargingTestResultBean> list = getListInCursor(cursor);
+        cursor.close();
+        return list;
     }
 
     /**

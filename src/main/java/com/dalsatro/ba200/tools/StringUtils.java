@@ -2,6 +2,7 @@ package com.dalsatro.ba200.tools;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class StringUtils {
     /**
@@ -47,10 +48,10 @@ public class StringUtils {
             if(StringUtils.isEmpty(split)) {
                 split = SPLIT_DEFAULT_STR;
             }
-            // The separator is treated as a regex, and trailing empty strings are dropped, so
+            // The separator is taken literally, and trailing empty strings are dropped, so
             // "a,b,," splits to [a, b]. Round trips lose trailing empty elements, and elements
             // that contain the separator.
-            String[] tempArray = listStr.split(split);
+            String[] tempArray = listStr.split(Pattern.quote(split));
             if(tempArray != null && tempArray.length > 0) {
                 list = new ArrayList<String>();
                 for(String str : tempArray) {

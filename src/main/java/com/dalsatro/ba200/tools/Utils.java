@@ -148,8 +148,11 @@ public final class Utils {
         } else {
             cropedImage = scaledImage;
         }
-        // The input bitmap is recycled, so callers must not use bm after this call.
-        bm.recycle();
+        // The input bitmap is recycled unless it is itself returned, so callers must use only the
+        // returned bitmap after this call.
+        if (cropedImage != bm) {
+            bm.recycle();
+        }
         return cropedImage;
     }
 
@@ -255,7 +258,8 @@ public final class Utils {
      */
     private static Bitmap combineBitmap(Bitmap bitmap1, Bitmap bitmap2) {
         //如果全为空则返回
-        Bitmap bmpDest = null;
+        // A missing lower picture (a view with no size) leaves the upper one as it is.
+        Bitmap bmpDest = bitmap2 == null ? bitmap1 : null;
         if (bitmap1 != null && bitmap2 != null) {
 
             //合成后的图片的宽取两个图片中较大的一个，高取两个图片的高的和
@@ -821,7 +825,7 @@ public final class Utils {
      * the label is the fixed JIS name, not a number format.
      */
     public static void setCCAProgress(com.dalsatro.ba200.customview.StripeProgress progressView, BatteryTestResultBean bean) {
-        if (bean == null) {
+        if (bean == null || bean.getBatteryInformationBean() == null) {
             setEmptyProgress(progressView);
             return;
         }
