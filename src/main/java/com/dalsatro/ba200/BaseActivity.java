@@ -66,6 +66,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mySelf == this) {
+            mySelf = null;
+        }
     }
 
     /**
@@ -79,7 +82,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * 保存自己
      */
     public void superInit() {
-        // Holds only the most recent activity to run onCreate; onDestroy here does not reset it.
+        // Holds only the most recent activity to run onCreate; its onDestroy clears it again.
         mySelf = this;
     }
 

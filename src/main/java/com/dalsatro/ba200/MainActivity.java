@@ -137,7 +137,9 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: initView adds the tabs' fragments afresh, with their
+        // listener and battery, and a restored copy would lie under them in contentLayout.
+        super.onCreate(null);
         com.dalsatro.ba200.tools.DebugSettings.initDebugSettings();
         setContentView(R.layout.activity_main);
         // Created before initView because initView may call getShareData on it.
@@ -1047,8 +1049,10 @@ public class MainActivity extends AppCompatActivity implements
         // an interrupted request delivers empty results
         if (requestCode == 10001 && grantResults.length > 1) {
 
-            // If either of the two permissions is denied, the same request is issued again.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
+            // If either of the two permissions is denied, the same request is issued again, unless
+            // location was denied for good (no rationale to show), which would deny it at once.
+            if ((grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED)
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 checkBluetoothPermission();
             }
         }

@@ -165,10 +165,10 @@ public class ShareActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the share picture is deleted on exit, and the preview file stays. A null
-        // sharePicture makes File throw here.
+        // Only the share picture is deleted on exit, and the preview file stays; a screen only
+        // recreated (rotation) keeps it. A null sharePicture makes File throw here.
         File file = new File(sharePicture);
-        if(file.exists()){
+        if(isFinishing() && file.exists()){
             boolean result = file.delete();
             Log.d(TAG, "删除分享图片: "+result);
         }

@@ -2,6 +2,8 @@ package com.dalsatro.ba200;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -27,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,6 +47,7 @@ public class FeedbackJobTest extends AppHarness {
     private final ServiceStandIn service = new ServiceStandIn();
     private final List<String> photos = new ArrayList<>();
     private Intent pickerRequest;
+    private ActivityController<FeedbackActivity> feedbackController;
 
     /** The phone's media store, which Robolectric lacks: the image rows inserted, newest first. */
     public static class MediaStoreProvider extends ContentProvider {
@@ -148,6 +153,23 @@ public class FeedbackJobTest extends AppHarness {
     }
 
     @Test
+    public void leavingRightAfterSubmitSendsNothing() throws Exception {
+        FeedbackActivity feedback = openFeedback();
+        pickType(feedback, 1);
+        ((EditText) feedback.findViewById(R.id.et_question_des)).setText("No connection");
+        ((EditText) feedback.findViewById(R.id.et_email_address)).setText("user@example.com");
+        feedback.findViewById(R.id.submit).performClick();
+        feedback.findViewById(R.id.back_tv).performClick();
+        feedbackController.pause().stop().destroy();
+        // the photo compression calls back from its own thread
+        Thread.sleep(500);
+        idle(100);
+        assertNull(ShadowDialog.getLatestDialog());
+        Thread.sleep(500);
+        assertTrue(service.getFeedbacks().isEmpty());
+    }
+
+    @Test
     public void pickerReturnsThePickedPhotosUpToItsLimit() throws Exception {
         addPhotos(5);
         FeedbackActivity feedback = openFeedback();
@@ -190,8 +212,9 @@ public class FeedbackJobTest extends AppHarness {
         activity.findViewById(R.id.settingRadioButton).performClick();
         idle(100);
         activity.findViewById(R.id.Feedback_layout).performClick();
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        feedbackController = Robolectric.buildActivity(FeedbackActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        FeedbackActivity feedback = feedbackController.get();
         idle(100);
         return feedback;
     }

@@ -3,11 +3,13 @@ package com.dalsatro.ba200;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -24,10 +26,13 @@ import com.dalsatro.ba200.start_detect.StartDetectFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Job 1: the launcher's main screen, its tabs, the Bluetooth-on prompt and the first-run guide. */
 public class StartJobTest extends AppHarness {
@@ -49,6 +54,34 @@ public class StartJobTest extends AppHarness {
             assertEquals(pages[i] == BatteryDetectFragment.class,
                     activity.findViewById(R.id.title_bar_leftImage).getVisibility() == View.VISIBLE);
         }
+    }
+
+    @Test
+    public void recreatedMainScreenKeepsOneFragmentPerTab() {
+        startApp();
+        activity.findViewById(R.id.settingRadioButton).performClick();
+        idle(100);
+        controller.recreate();
+        activity = controller.get();
+        idle(500);
+        List<String> pages = new ArrayList<>();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getParentFragment() == null && f.getId() == R.id.contentLayout) {
+                pages.add(f.getClass().getSimpleName());
+            }
+        }
+        assertEquals(Arrays.asList("BatteryDetectFragment", "SettingFragment"), pages);
+        assertShown(SettingFragment.class);
+    }
+
+    @Test
+    public void locationDeniedForGoodIsNotAskedAgain() {
+        startApp();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(10001, asked.requestCode);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     /** Only the fragment of the checked tab is on screen. */

@@ -98,6 +98,10 @@ public class FeedbackActivity extends BaseActivity {
 
             switch (message.what) {
                 case UPLOAD_FEEDBACK:
+                    // A screen left while its photos were compressed sends nothing.
+                    if (isFinishing() || isDestroyed()) {
+                        break;
+                    }
                     // Compressed image paths. An empty list sends no photos.
                     List<String> img_list = (List<String>) message.obj;
                     List<File> files = new ArrayList<>();
@@ -236,6 +240,8 @@ public class FeedbackActivity extends BaseActivity {
         if (mImgPathList.size() > 0) {
             mViewPager.setVisibility(View.VISIBLE);
             mIvPhoto.setVisibility(View.GONE);
+            // The cards are built again from the whole list.
+            mCardPagerAdapter.clearData();
             for (int i = 0; i < mImgPathList.size(); i++) {
                 mCardPagerAdapter.addCardItem(mImgPathList.get(i));
             }
@@ -398,11 +404,11 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     /**
-     * Opens the multi-select picker with the camera option, up to 4 images per pick, and no
-     * cropping.
+     * Opens the multi-select picker with the camera option, up to 4 images in all with those
+     * already held, and no cropping.
      */
     public void selectPhoto() {
-        if (mImgPathList.size() > 4) {
+        if (mImgPathList.size() >= 4) {
             Toast.makeText(FeedbackActivity.this, getString(R.string.photo_exceed_tip), Toast.LENGTH_SHORT).show();
         } else {
             mImagePicker = ImagePicker.getInstance();
@@ -410,6 +416,8 @@ public class FeedbackActivity extends BaseActivity {
             mImagePicker.setMultiMode(true);
             mImagePicker.setShowCamera(true);
             mImagePicker.setSelectLimit(4);
+            // The photos already held count against the limit.
+            mImagePicker.setHasSelectPicNum(mImgPathList.size());
             mImagePicker.setCrop(false);
             Intent intent = new Intent(FeedbackActivity.this, ImageGridActivity.class);
             startActivityForResult(intent, GET_PIC_NATIVE);
