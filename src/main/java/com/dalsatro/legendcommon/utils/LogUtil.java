@@ -65,14 +65,14 @@ public class LogUtil {
 
     public static void i(String tag, String msg) {
         if (isPrint && isDEBUG) {
-            Log.e(tag, msg);
+            Log.i(tag, msg);
         }
         toFile(tag, msg);
     }
 
     public static void v(String tag, String msg) {
         if (isPrint && isDEBUG) {
-            Log.e(tag, msg);
+            Log.v(tag, msg);
         }
         toFile(tag, msg);
     }
@@ -95,10 +95,13 @@ public class LogUtil {
                 // Opened in append mode; each entry is a timestamp, the tag and the message,
                 // ending in a newline.
                 FileWriter fileWriter = new FileWriter(file, true);
-                fileWriter.append(new SimpleDateFormat("yyyy/MM/dd E HH:mm:ss:SSS ", Locale.getDefault()).format(new Date()));
-                fileWriter.append(String.format("tag:%s", tag));
-                fileWriter.append(String.format("--->msg:%s\n", msg));
-                fileWriter.close();
+                try {
+                    fileWriter.append(new SimpleDateFormat("yyyy/MM/dd E HH:mm:ss:SSS ", Locale.getDefault()).format(new Date()));
+                    fileWriter.append(String.format("tag:%s", tag));
+                    fileWriter.append(String.format("--->msg:%s\n", msg));
+                } finally {
+                    fileWriter.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

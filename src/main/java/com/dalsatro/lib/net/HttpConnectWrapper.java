@@ -33,6 +33,7 @@ public class HttpConnectWrapper {
     private static final int HTTP_READ_TIMEOUT = 20000;
     private static final int HTTP_MULTICONNECT_TIMEOUT = 60000;
     private static final int HTTP_MULTIREAD_TIMEOUT = 15000;
+    private static final String BOUNDARY = "*****" + "134123" + "*****";
     private Context mContext;
     private HttpURLConnection httpConn = null;
     private InputStream is = null;
@@ -289,8 +290,7 @@ public class HttpConnectWrapper {
             conn.setUseCaches(true);
             // Caller headers are applied after this line and may replace this Content-Type.
             conn.setRequestProperty("Content-Type",
-                    "multipart/form-data;boundary=*****" + "134123"
-                            + "*****");
+                    "multipart/form-data;boundary=" + BOUNDARY);
 
             if (requestProperty != null) {
                 Enumeration<String> perpertyKeys = requestProperty.keys();
@@ -323,27 +323,34 @@ public class HttpConnectWrapper {
 
     private void uploadFiles(String[] fileNames, File[] files,
                              HttpURLConnection conn, OutputStream out) throws Exception {
-        // fileNames sets the count; files needs at least as many entries, or the index throws
-        // outside the IOException catch.
+        // fileNames sets the count and names each file part; files needs at least as many
+        // entries, or the index throws.
         for (int i = 0; i < fileNames.length; i++) {
+            DataInputStream in = new DataInputStream(new FileInputStream(
+                    files[i]));
             try {
-                DataInputStream in = new DataInputStream(new FileInputStream(
-                        files[i]));
-                // Copies in 1 KB chunks; an IOException while reading a file is swallowed.
+                // Each file is one part, headed by its boundary line and part headers.
+                out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\";"
+                        + " filename=\"" + fileNames[i] + "\"\r\nContent-Type: "
+                        + "application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+                // Copies in 1 KB chunks; an IOException while opening or reading a file fails the
+                // upload.
                 byte[] bufferOut = new byte[1024];
                 int bytes = 0;
 
                 while ((bytes = in.read(bufferOut)) != -1) {
                     out.write(bufferOut, 0, bytes);
                 }
+                out.write("\r\n".getBytes("UTF-8"));
 
                 out.flush();
+            } finally {
                 in.close();
-            } catch (IOException e) {
             }
-            out.flush();
-            out.close();
         }
+        out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+        out.flush();
+        out.close();
     }
 
     /**

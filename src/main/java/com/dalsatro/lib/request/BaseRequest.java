@@ -29,7 +29,7 @@ public abstract class BaseRequest extends LibBaseRequest implements IRequest {
 
 	@Override
 	public int requestMethod() {
-		return super.requestMethod(); // 默认 POST 方法请求，需要restful 请求接口请根据情况进行更改
+		return requestMethod; // 默认 POST 方法请求，需要restful 请求接口请根据情况进行更改
 	}
 
 	@Override

@@ -48,9 +48,9 @@ public class BaseSeviceRequest extends BaseRequest
 		}
 		else
 		{
-			if (!serverUrl.startsWith("http://"))
+			if (!serverUrl.startsWith("http://") && !serverUrl.startsWith("https://"))
 			{
-				serverUrl = "http://" + serverUrl + "/";
+				serverUrl = "http://" + serverUrl;
 			}
 			url = RequestUrl.getUrl(serverUrl, path);
 		}

@@ -58,7 +58,7 @@ public class UploadTestDataRequest extends BaseSeviceRequest
 			{
 				for (int i = 0; i < testInfoField.size(); i++)
 				{
-					if (path.startsWith("$.testInfo." + testInfoField.get(i)))
+					if ((path + ".").startsWith("$.testInfo." + testInfoField.get(i) + "."))
 					{
 						return true;
 					}
@@ -69,8 +69,8 @@ public class UploadTestDataRequest extends BaseSeviceRequest
 			{
 				for (int i = 0; i < testResultField.size(); i++)
 				{
-					if (path.startsWith("$.testResult."
-							+ testResultField.get(i)))
+					if ((path + ".").startsWith("$.testResult."
+							+ testResultField.get(i) + "."))
 					{
 						return true;
 					}
