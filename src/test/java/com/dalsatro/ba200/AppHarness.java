@@ -28,6 +28,8 @@ import com.dalsatro.legendcommon.bluetooth.AutoConnectManager;
 import com.dalsatro.legendcommon.bluetooth.BLEScanner;
 import com.dalsatro.legendcommon.network.NetworkManager;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -198,5 +200,32 @@ public abstract class AppHarness {
 
     protected static String string(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    /** Back on the main screen, as the user leaves the app: it disconnects the device and is destroyed. */
+    protected void leaveApp() {
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        // The shadow GATT does not report the end of the link that the app's disconnect asks for.
+        device.drop();
+    }
+
+    /** Opens the app again and lets it reconnect; returns the errors RxJava could not deliver meanwhile. */
+    protected List<Throwable> reopenApp() {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            startApp();
+            // The scanner goes on with its cycle of 2 s on and 2 s off, so the device advertises
+            // until it is found.
+            waitFor(() -> {
+                device.advertise();
+                return device.isNotifying();
+            });
+            idle(500);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        return errors;
     }
 }

@@ -18,12 +18,14 @@ import com.dalsatro.ba200.chargetest.ChargeTestFragment;
 import com.dalsatro.ba200.db.RechargeHistoryDao;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -123,5 +125,34 @@ public class ChargeTestJobTest extends AppHarness {
         assertEquals(string(R.string.recharge_timeout_tip), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isOnTesting());
         assertNull(RechargeHistoryDao.getLastTestResult(activity, MainActivity.currentBattery.getId()));
+    }
+
+    /** Leaving while the speed-up button counts down, then opening the app again. */
+    @Test
+    public void leavingDuringTheCountdownAndComingBack() {
+        View tab = openTabWithBattery(R.id.chargeTestRadioButton, ChargeTestFragment.class);
+        final ViewPager pager = tab.findViewById(R.id.vPager);
+        // The pointer's animation outlives the screen; paused frames follow the looper's clock.
+        ShadowChoreographer.setPaused(true);
+        tab.findViewById(R.id.rechargeTestButton).performClick();
+        until(() -> pager.getCurrentItem() == 1);
+        leaveApp();
+        run(6000);
+        assertEquals(Collections.emptyList(), reopenApp());
+    }
+
+    /** Leaving while a speed-up waits for its reply: the gone screen shows no timeout. */
+    @Test
+    public void leavingWhileASpeedUpWaitsForItsReply() {
+        View tab = openTabWithBattery(R.id.chargeTestRadioButton, ChargeTestFragment.class);
+        final ViewPager pager = tab.findViewById(R.id.vPager);
+        device.silence(Ba200Device.SPEED_UP, true);
+        tab.findViewById(R.id.rechargeTestButton).performClick();
+        until(() -> pager.getCurrentItem() == 1);
+        run(6000);
+        tab.findViewById(R.id.toTestButton).performClick();
+        leaveApp();
+        run(5100);
+        assertNotEquals(string(R.string.recharge_timeout_tip), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -90,7 +90,7 @@ public class CrankingTestJobTest extends AppHarness {
     }
 
     @Test
-    public void cancellingTheWaitSendsAReset() {
+    public void cancellingTheWaitSendsAReset() throws InterruptedException {
         View tab = openTabWithBattery(R.id.startTestRadioButton, StartDetectFragment.class);
         device.silence(Ba200Device.CRANK, true);
         tab.findViewById(R.id.testButton).performClick();
@@ -107,8 +107,22 @@ public class CrankingTestJobTest extends AppHarness {
 
         assertEquals("f1880b00000000000000000000000000", device.received.get(sent));
         assertFalse(waiting.isShowing());
+        // The countdown stops with the dialog.
+        idle(20);
+        String left = countdown.getText().toString();
+        Thread.sleep(1500);
+        idle(20);
+        assertEquals(left, countdown.getText().toString());
         assertFalse(confirm.isShowing());
         assertFalse(activity.isOnTesting());
         assertNull(StartTestHistoryDao.getLastTestResult(activity, MainActivity.currentBattery.getId()));
+    }
+
+    /** Opening the app again after leaving it from the cranking tab. */
+    @Test
+    public void leavingAndComingBack() {
+        openTabWithBattery(R.id.startTestRadioButton, StartDetectFragment.class);
+        leaveApp();
+        assertEquals(Collections.emptyList(), reopenApp());
     }
 }

@@ -35,6 +35,7 @@ import com.dalsatro.legendcommon.bluetooth.BluetoothBean;
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class ChargeTestFragment
     Animation animation;
     ChargeTestResultFragment chargeTestResultFragment;
     private boolean isHistory;
-    final AnimatorSet animatorSet = new AnimatorSet();
+    AnimatorSet animatorSet = new AnimatorSet();
     BLEUtil bleUtil;
     private BatteryInformationBean battery;
     private DetectFragmentActivityListener activityListener;
@@ -75,6 +76,7 @@ public class ChargeTestFragment
      * acts while it is still true.
      */
     private boolean isTimeout = true;
+    private Disposable busDisposable;
 
     @Override
     public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -97,9 +99,9 @@ public class ChargeTestFragment
         initView(view);
         bleUtil = BLEUtil.getInstance(getContext());
         // Any BAMessage on the bus recolours the test button. observeOn keeps that view change on
-        // the main thread.
+        // the main thread. The subscription ends with the view in onDestroyView.
         Flowable<BAMessage> flowable = RxBus.getInstance().register(BAMessage.class);
-        flowable
+        busDisposable = flowable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BAMessage>() {
                     @Override
@@ -284,8 +286,17 @@ public class ChargeTestFragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        busDisposable.dispose();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        // Drops the speed-up timeout, the button countdown and the deferred lookup, which need an
+        // attached fragment.
+        uiHandler.removeCallbacksAndMessages(null);
     }
 
     public void stopSpeedAnim(){
@@ -304,7 +315,9 @@ public class ChargeTestFragment
         ObjectAnimator animator3 = createAnim(speedPointerImageView, 280, 310, 330);
         ObjectAnimator animator4 = createAnim(speedPointerImageView, 330, 300, 270);
 
-        // Chains the four animators in order: 1, then 2, then 3, then 4.
+        // Chains the four animators in order: 1, then 2, then 3, then 4, in a new set each time so
+        // the animators and listener of an earlier visit do not run along.
+        animatorSet = new AnimatorSet();
         animatorSet.play(animator1).before(animator2);
         animatorSet.play(animator3).after(animator2);
         animatorSet.play(animator4).after(animator3);

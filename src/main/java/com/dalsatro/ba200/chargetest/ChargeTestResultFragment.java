@@ -221,6 +221,8 @@ public class ChargeTestResultFragment extends Fragment implements View.OnClickLi
                 @Override
                 public void accept(@NonNull Long tick) throws Exception {
                     toShareAction();
+                    // Closes the dialog also when nothing was shared (no bean or no battery).
+                    mStillWaitDialog.dismiss();
                 }
             });
         } else if (v == questionBT) {

@@ -32,6 +32,7 @@ import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -60,6 +61,7 @@ public class StartDetectChildFragment extends BaseFragment {
     private BatteryInformationBean battery;
 
     private StillWaitDialog mStillWaitDialog;
+    private Disposable busDisposable;
     @Override
     protected int getCreateViewId() {
         return R.layout.start_detect_child_fragment_layout;
@@ -70,9 +72,9 @@ public class StartDetectChildFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         initView(view);
         // Any BAMessage on the bus re-colours the test button. Delivery is moved to the main
-        // thread because the handler touches a view.
+        // thread because the handler touches a view. The subscription ends with the view.
         Flowable<BAMessage> flowable = RxBus.getInstance().register(BAMessage.class);
-        flowable.observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BAMessage>() {
+        busDisposable = flowable.observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BAMessage>() {
             @Override
             public void accept(@NonNull BAMessage baMessage) throws Exception {
                 setTestBtnBackGround();
@@ -219,6 +221,12 @@ public class StartDetectChildFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        busDisposable.dispose();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
@@ -240,6 +248,9 @@ public class StartDetectChildFragment extends BaseFragment {
                         @Override
                         public void accept(@NonNull Long aLong) throws Exception {
                             toShareAction();
+                            // Closes the dialog also when nothing was shared (no result or no
+                            // battery).
+                            mStillWaitDialog.dismiss();
                         }
                     });
         }else if (v == questionBT){

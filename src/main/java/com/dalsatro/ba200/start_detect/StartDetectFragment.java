@@ -68,6 +68,15 @@ public class StartDetectFragment extends BaseFragment implements StartDetectCont
         presenter.finish();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A waiting dialog still up would outlive the activity's window.
+        if (waitingForCarStartDialog != null && waitingForCarStartDialog.isShowing()) {
+            waitingForCarStartDialog.dismiss();
+        }
+    }
+
     public void setActivityListener(DetectFragmentActivityListener activityListener) {
         this.activityListener = activityListener;
     }

@@ -71,7 +71,8 @@ public class WaitingForCarStartDialog extends Dialog implements Handler.Callback
         // Set only here, so setOnCancel must be called after show().
         waitingStartDialogLayout = findViewById(R.id.waitingStartDialogLayout);
         // Sends counts 30 down to 0, one per second starting immediately, so there are 31 ticks.
-        // On the next tick, about 31 s after show, it cancels the timer and dismisses.
+        // On the next tick, about 31 s after show, it cancels the timer and has timerHandler
+        // dismiss on its thread.
         timer.schedule(new TimerTask() {
             private int count = 30;
 
@@ -86,7 +87,6 @@ public class WaitingForCarStartDialog extends Dialog implements Handler.Callback
                 } else {
                     timer.cancel();
                     timerHandler.sendEmptyMessage(1);
-                    dismiss();
                 }
                 count--;
             }
@@ -128,6 +128,8 @@ public class WaitingForCarStartDialog extends Dialog implements Handler.Callback
 
     @Override
     public void dismiss() {
+        // A dismiss before the countdown ends stops the ticks and the automatic dismiss too.
+        timer.cancel();
         super.dismiss();
         if (automaticCancelListener != null) {
             automaticCancelListener.onCancel();
