@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import com.dalsatro.ba200.bean.BatteryStatus;
 import com.dalsatro.ba200.bean.BatteryTestResultBean;
 import com.dalsatro.ba200.db.BatteryTestHistoryDao;
+import com.dalsatro.ba200.start_detect.StartDetectFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -86,5 +88,20 @@ public class BatteryTestJobTest extends AppHarness {
         idle(12000);
         assertEquals(string(R.string.battery_detect_timeout), ShadowToast.getTextOfLatestToast());
         assertNull(BatteryTestHistoryDao.getLastTestResult(activity, MainActivity.currentBattery.getId()));
+
+        // then a cranking test cancelled, its reset failing: no battery test failure for that reply
+        int toasts = ShadowToast.shownToastCount();
+        device.silence(Ba200Device.CRANK, true);
+        device.fail(Ba200Device.RESET, 1);
+        activity.findViewById(R.id.startTestRadioButton).performClick();
+        idle(100);
+        fragmentView(StartDetectFragment.class).findViewById(R.id.testButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.waitingStartDialogLayout).performClick();
+        int before = device.received.size();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn).performClick();
+        waitFor(() -> device.received.size() > before);
+        idle(500);
+        assertEquals(string(R.string.battery_detect_timeout), ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }

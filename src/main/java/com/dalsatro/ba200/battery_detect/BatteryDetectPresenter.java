@@ -135,6 +135,8 @@ public class BatteryDetectPresenter extends OnResultReceiveAdapter implements Ba
         bleUtil.setOnResultReceive(this);
         this.battery = battery;
         isTesting = true;
+        // Each test starts with its one reset retry unused; the retry itself counts it after this.
+        resetCount = 0;
         sendBluetoothCommit(CommitType.sendResetData);
         updateProgress(0);
 
@@ -146,7 +148,7 @@ public class BatteryDetectPresenter extends OnResultReceiveAdapter implements Ba
     public void onResetResult(boolean isPass) {
         if (!isPass) {
             // Unregisters this presenter 200 ms later; every path that ends the test schedules
-            // this.
+            // this, and the timeout unregisters it at once.
             uiHandler.sendEmptyMessageDelayed(MSG_WHAT_REMOVE_CALLBACK, 200);
             onBatteryTestResult(5, null);
             isTesting = false;
@@ -360,6 +362,7 @@ public class BatteryDetectPresenter extends OnResultReceiveAdapter implements Ba
         // with code 7.
         if (msg.what == MSG_WHAT_TIMEOUT) {
             isTesting = false;
+            bleUtil.removeResultReceive(this);
             if (view != null) {
                 view.onBatteryTestResult(7, null);
             }

@@ -195,12 +195,12 @@ public class BatteryDetectResultFragment extends BaseFragment implements View.On
 
         detectHealthTextView = (TextView) view.findViewById(R.id.detectHealthTextView);
         testTextView = (TextView) view.findViewById(R.id.testTextView);
-        new Thread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 detectHealthTextView.setText(String.valueOf(100));
             }
-        }).start();
+        });
     }
 
     /**
@@ -293,6 +293,8 @@ public class BatteryDetectResultFragment extends BaseFragment implements View.On
                 Utils.share(getActivity(), content, "detect-result-preview.jpg", "detect-result-share.jpg");
             }
         }
+        // With nothing to share the wait dialog is closed here; after a share it is closed already.
+        mStillWaitDialog.dismiss();
     }
 
     /**
@@ -347,7 +349,9 @@ public class BatteryDetectResultFragment extends BaseFragment implements View.On
      */
     @SuppressLint("DefaultLocale")
     public void setBatteryTestResult(BatteryTestResultBean bean) {
-        shareBT.setVisibility(View.VISIBLE);
+        if (shareBT != null) {
+            shareBT.setVisibility(View.VISIBLE);
+        }
         // The bean and its battery are kept so onViewCreated and toShareAction can use them. The
         // battery taken here may be null.
         resultBean = bean;
@@ -366,7 +370,7 @@ public class BatteryDetectResultFragment extends BaseFragment implements View.On
             String time = TimerUtil.getTimeString(bean.getTestTime(), getString(R.string.date_format_1));
             detectTimeTextView.setText(String.format(getString(R.string.test_time), time));
             detectTimeTextView.setVisibility(View.VISIBLE);
-            setBatteryInfoTV(resultBean.getBatteryInformationBean());
+            setBatteryInfoTV(batteryInfo);
             setTestStatusTextView(bean.getStatus().getValue());
 
             // "%.0f" rounds the health value to a whole number, for example 87.6 becomes "88".
@@ -414,7 +418,9 @@ public class BatteryDetectResultFragment extends BaseFragment implements View.On
     public void setResultEmpty(BatteryInformationBean bean) {
         // Clearing resultBean makes a later share do nothing, and a later onViewCreated shows this
         // empty state again.
-        shareBT.setVisibility(View.INVISIBLE);
+        if (shareBT != null) {
+            shareBT.setVisibility(View.INVISIBLE);
+        }
         battery = bean;
         resultBean = null;
         if (isViewInit) {
