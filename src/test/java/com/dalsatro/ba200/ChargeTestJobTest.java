@@ -110,13 +110,7 @@ public class ChargeTestJobTest extends AppHarness {
 
     @Test
     public void unansweredSpeedUpTimesOutBackToTheStart() {
-        View tab = openTabWithBattery(R.id.chargeTestRadioButton, ChargeTestFragment.class);
-        final ViewPager pager = tab.findViewById(R.id.vPager);
-        device.silence(Ba200Device.SPEED_UP, true);
-        tab.findViewById(R.id.rechargeTestButton).performClick();
-        until(() -> pager.getCurrentItem() == 1);
-        run(6000);
-        tab.findViewById(R.id.toTestButton).performClick();
+        ViewPager pager = sendUnansweredSpeedUp();
         run(4900);
         assertEquals(1, pager.getCurrentItem());
         run(200);
@@ -144,6 +138,14 @@ public class ChargeTestJobTest extends AppHarness {
     /** Leaving while a speed-up waits for its reply: the gone screen shows no timeout. */
     @Test
     public void leavingWhileASpeedUpWaitsForItsReply() {
+        sendUnansweredSpeedUp();
+        leaveApp();
+        run(5100);
+        assertNotEquals(string(R.string.recharge_timeout_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Starts the test and, once the speed-up button is free, sends a speed-up the device leaves unanswered. */
+    private ViewPager sendUnansweredSpeedUp() {
         View tab = openTabWithBattery(R.id.chargeTestRadioButton, ChargeTestFragment.class);
         final ViewPager pager = tab.findViewById(R.id.vPager);
         device.silence(Ba200Device.SPEED_UP, true);
@@ -151,8 +153,6 @@ public class ChargeTestJobTest extends AppHarness {
         until(() -> pager.getCurrentItem() == 1);
         run(6000);
         tab.findViewById(R.id.toTestButton).performClick();
-        leaveApp();
-        run(5100);
-        assertNotEquals(string(R.string.recharge_timeout_tip), ShadowToast.getTextOfLatestToast());
+        return pager;
     }
 }
