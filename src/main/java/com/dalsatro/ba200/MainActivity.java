@@ -159,9 +159,11 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the connect listener is removed here; the receiver and BLE link are released in
-        // finish().
+        // The connect listener is removed here and the BLE link is released in finish(). A screen
+        // only recreated passes no finish(), so its receiver and presenter are released here too.
         BLEUtil.getInstance(this).removeOnConnectedListener(this);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(bluetoothBroadcastReceiver);
+        mainPresenter.finish();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dalsatro.ba200;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -62,6 +63,19 @@ public class ClampJobTest extends AppHarness {
         waitFor(() -> shown(R.string.la_clamp_err_tip).size() == 2);
         assertTrue(lastShown(R.string.la_clamp_err_tip).isShowing());
         assertFalse(activity.isOnTesting());
+    }
+
+    @Test
+    public void recreatedMainScreenAloneAnswersTheClampFrame() {
+        startConnected();
+        controller.recreate();
+        activity = controller.get();
+        idle(500);
+        device.clampsOn = false;
+        device.sendClampState();
+        waitFor(() -> lastShown(R.string.la_clamp_err_tip) != null);
+        idle(500);
+        assertEquals(1, shown(R.string.la_clamp_err_tip).size());
     }
 
     /** Each time a dialog showing this text was shown, in order. */
