@@ -202,6 +202,16 @@ public abstract class AppHarness {
         return RuntimeEnvironment.getApplication().getString(id, args);
     }
 
+    /** Advertises the devices to every running scan until the condition holds. */
+    protected static void advertiseUntil(BooleanSupplier condition, Ba200Device... devices) {
+        waitFor(() -> {
+            for (Ba200Device d : devices) {
+                d.advertise();
+            }
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Back on the main screen, as the user leaves the app: it disconnects the device and is destroyed. */
     protected void leaveApp() {
         activity.onBackPressed();
@@ -218,10 +228,7 @@ public abstract class AppHarness {
             startApp();
             // The scanner goes on with its cycle of 2 s on and 2 s off, so the device advertises
             // until it is found.
-            waitFor(() -> {
-                device.advertise();
-                return device.isNotifying();
-            });
+            advertiseUntil(() -> device.isNotifying(), device);
             idle(500);
         } finally {
             RxJavaPlugins.reset();

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import standin.Ba200Device;
 
@@ -175,16 +174,6 @@ public class ConnectionJobTest extends AppHarness {
         device.drop();
         idle(100);
         advertiseUntil(() -> device.isNotifying(), device);
-    }
-
-    /** Advertises the devices to every running scan until the condition holds. */
-    private static void advertiseUntil(BooleanSupplier condition, Ba200Device... devices) {
-        waitFor(() -> {
-            for (Ba200Device d : devices) {
-                d.advertise();
-            }
-            return condition.getAsBoolean();
-        });
     }
 
     private String stateText() {
