@@ -154,7 +154,7 @@ public class BatteryDetectFragment extends BaseFragment implements BatteryDetect
     }
 
     @Override
-    public void onBatteryTestResult(int i, BatteryTestResultBean bean) {
+    public void onBatteryTestResult(int resultCode, BatteryTestResultBean bean) {
         // Results can arrive after the fragment is detached. Without this check getActivity and
         // getContext could be null.
         if (isAdded()) {
@@ -162,15 +162,15 @@ public class BatteryDetectFragment extends BaseFragment implements BatteryDetect
                 activityListener.onTesting(false);
             }
             batteryDetectResultFragment.showTestingLayout(false);
-            if (i == 0) {
+            if (resultCode == 0) {
                 batteryDetectResultFragment.setBatteryTestResult(bean);
-            } else if (i == 6) {
+            } else if (resultCode == 6) {
                 // Clamp errors are sent as a broadcast instead of being shown here.
                 android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("msg.device.detect.clamp_err.ba200"));
-            } else if (i == 7) {
+            } else if (resultCode == 7) {
                 Toast.makeText(getActivity(), R.string.battery_detect_timeout, Toast.LENGTH_SHORT).show();
             } else {
-                LogUtil.i("ba200Blue", "test fail i==" + i);
+                LogUtil.i("ba200Blue", "test fail i==" + resultCode);
                 Toast.makeText(getActivity(), R.string.battery_test_fail, Toast.LENGTH_SHORT).show();
             }
         }
