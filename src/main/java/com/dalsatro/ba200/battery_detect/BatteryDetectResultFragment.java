@@ -236,7 +236,7 @@ public class BatteryDetectResultFragment extends BaseFragment implements View.On
                     });
         } else if (view == questionImageView) {
             Intent intent = new Intent(getActivity(), QuestionActivity.class);
-            intent.putExtra("question.type.key", 0);
+            intent.putExtra(QuestionActivity.QUESTION_TYPE_KEY, 0);
             getActivity().startActivity(intent);
             getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         }

@@ -227,7 +227,7 @@ public class ChargeTestResultFragment extends Fragment implements View.OnClickLi
             });
         } else if (v == questionBT) {
             Intent intent = new Intent(getActivity(), QuestionActivity.class);
-            intent.putExtra("question.type.key", 2);
+            intent.putExtra(QuestionActivity.QUESTION_TYPE_KEY, 2);
             getActivity().startActivity(intent);
             getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         }

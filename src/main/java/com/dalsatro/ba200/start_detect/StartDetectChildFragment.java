@@ -255,7 +255,7 @@ public class StartDetectChildFragment extends BaseFragment {
                     });
         }else if (v == questionBT){
             Intent intent = new Intent(getActivity(), QuestionActivity.class);
-            intent.putExtra("question.type.key", 1);
+            intent.putExtra(QuestionActivity.QUESTION_TYPE_KEY, 1);
             getActivity().startActivity(intent);
             getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         }
