@@ -199,7 +199,7 @@ public class StartDetectChildFragment extends BaseFragment {
             int unitTime = 10;
             List<StartVolStatisticsGraphView.GraphPoint> graphPointList = new ArrayList<>();
             for (int i = 0; i < startTestResultBean.getVoltageDataList().size(); i++) {
-                StartVolStatisticsGraphView.GraphPoint point = new StartVolStatisticsGraphView.GraphPoint(unitTime * i, (Float) startTestResultBean.getVoltageDataList().get(i));
+                StartVolStatisticsGraphView.GraphPoint point = new StartVolStatisticsGraphView.GraphPoint(unitTime * i, startTestResultBean.getVoltageDataList().get(i));
                 graphPointList.add(point);
             }
             startVolStatisticsGraphView.setData(graphPointList, true);
