@@ -136,7 +136,7 @@ public class StartDetectFragment extends BaseFragment implements StartDetectCont
                 }
 
                 @Override
-                public void onUpdateAlias(BluetoothBean beanBluetoothBean) {
+                public void onUpdateAlias(BluetoothBean bean) {
 
                 }
             });
