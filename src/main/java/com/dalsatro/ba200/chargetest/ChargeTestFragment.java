@@ -56,7 +56,7 @@ public class ChargeTestFragment
 
     ChargeTestPresenter chargeTestPresenter;
     private CustomViewPager vPager;
-    List<android.view.View> viewList;
+    List<View> viewList;
     Button rechargeTestButton;
     Button toTestButton;
     Animation animation;
@@ -79,7 +79,7 @@ public class ChargeTestFragment
     private Disposable busDisposable;
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.charge_test_fragment_layout, container, false);
     }
@@ -93,7 +93,7 @@ public class ChargeTestFragment
     }
 
     @Override
-    public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         chargeTestPresenter = new ChargeTestPresenter(getContext(), this);
         initView(view);
@@ -125,18 +125,18 @@ public class ChargeTestFragment
             chargeTestPresenter.getLastHistory(battery);
         }
     }
-    private void initView(android.view.View view){
+    private void initView(View view){
         vPager = view.findViewById(R.id.vPager);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         viewList = new ArrayList<>();
-        android.view.View view0 = inflater.inflate(R.layout.recharge_test_view0, vPager, false);
+        View view0 = inflater.inflate(R.layout.recharge_test_view0, vPager, false);
         viewList.add(view0);
-        android.view.View view1 = inflater.inflate(R.layout.recharge_test_view1, vPager, false);
+        View view1 = inflater.inflate(R.layout.recharge_test_view1, vPager, false);
         viewList.add(view1);
         toTestButton = view1.findViewById(R.id.toTestButton);
         toTestButton.setOnClickListener(this);
-        android.view.View view2 = inflater.inflate(R.layout.recharge_test_view2, vPager, false);
+        View view2 = inflater.inflate(R.layout.recharge_test_view2, vPager, false);
         // The result page is backed by this fragment, and setReTestClick below requires it to be
         // found.
         chargeTestResultFragment =
@@ -158,9 +158,9 @@ public class ChargeTestFragment
             vPager.setCurrentItem(2);  //跳转到History页面
         }
 
-        chargeTestResultFragment.setReTestClick(new android.view.View.OnClickListener() {
+        chargeTestResultFragment.setReTestClick(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 reTest();
             }
         });
@@ -181,7 +181,7 @@ public class ChargeTestFragment
     }
 
     @Override
-    public void onClick(android.view.View v) {
+    public void onClick(View v) {
         // The checks run in a fixed order: connect dialog, test already running, Bluetooth off,
         // device not connected, then battery missing. Each one ends the click.
         if (Utils.showBluetoothConnectDialog(getContext())) {
@@ -308,8 +308,8 @@ public class ChargeTestFragment
      * The pointer swings 270→290→330, 330→315→280, 280→310→330, then 330→300→270. Each step lasts
      * 800 ms, so one cycle takes 3200 ms.
      */
-    public void showSpeedAnim(android.view.View view){
-        android.view.View speedPointerImageView=view.findViewById(R.id.speedPointerImageView);
+    public void showSpeedAnim(View view){
+        View speedPointerImageView=view.findViewById(R.id.speedPointerImageView);
         ObjectAnimator animator1 = createAnim(speedPointerImageView, 270, 290, 330);
         ObjectAnimator animator2 = createAnim(speedPointerImageView, 330, 315, 280);
         ObjectAnimator animator3 = createAnim(speedPointerImageView, 280, 310, 330);
@@ -336,7 +336,7 @@ public class ChargeTestFragment
             animatorSet.start();//重新启动动画
         }
     }
-    private ObjectAnimator createAnim(android.view.View item, float start, float turn, float end){
+    private ObjectAnimator createAnim(View item, float start, float turn, float end){
         // The value is in degrees, with three keyframes: start, turn and end.
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(item, "rotation", new float[] {start, turn, end});
         animator1.setDuration(800);
@@ -455,7 +455,7 @@ public class ChargeTestFragment
         @Override
         public void onPageSelected(int position) {
             // Only the speed-up page runs the animation. Pages 0 and 2 stop it.
-            android.view.View view = viewList.get(position);
+            View view = viewList.get(position);
             if (position == 2) {
                 stopSpeedAnim();
             } else if (position == 1) {
@@ -468,13 +468,13 @@ public class ChargeTestFragment
 
     private class MyPageAdapter extends SimplePageAdapter{
 
-        MyPageAdapter(List<android.view.View> viewList) {
+        MyPageAdapter(List<View> viewList) {
             super(viewList);
         }
 
         @Override
-        public void destroyItem(android.view.View container, int position, Object view) {
-            android.view.View view1 = viewList.get(position);
+        public void destroyItem(View container, int position, Object view) {
+            View view1 = viewList.get(position);
             // Page 1 holds the animated pointer, so its animation is cleared before the view is
             // removed.
             if (position == 1) {
