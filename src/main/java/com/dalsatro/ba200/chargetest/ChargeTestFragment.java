@@ -441,10 +441,10 @@ public class ChargeTestFragment
     }
 
     @Override
-    public void onSelected(BatteryInformationBean result) {
-        battery = result;
+    public void onSelected(BatteryInformationBean bean) {
+        battery = bean;
         if (activityListener != null) {
-            activityListener.onCreateBattery(result);
+            activityListener.onCreateBattery(bean);
         }
         // Runs the whole click sequence again, now with the newly created battery.
         rechargeTestButton.callOnClick();
@@ -474,13 +474,13 @@ public class ChargeTestFragment
 
         @Override
         public void destroyItem(View container, int position, Object view) {
-            View view1 = viewList.get(position);
+            View pageView = viewList.get(position);
             // Page 1 holds the animated pointer, so its animation is cleared before the view is
             // removed.
             if (position == 1) {
-                view1.clearAnimation();
+                pageView.clearAnimation();
             }
-            ((ViewPager) container).removeView(view1);
+            ((ViewPager) container).removeView(pageView);
 
         }
     }
