@@ -42,7 +42,7 @@ public class BLEManager {
 	public int mConnectionState = STATE_DISCONNECTED;
 	private boolean isConnected = false;
 	private volatile boolean mBusy = false;
-	private boolean istrue = false;
+	private boolean servicesDiscovered = false;
 	private OnDataReceiveListener onDataReceiveListener;
 	private OnOADDateRecevieListener onOADDateRecevieListener;
 
@@ -168,7 +168,7 @@ public class BLEManager {
 			} else if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
 				if (mBluetoothGatt != null) {
 					mBluetoothGatt.discoverServices();
-					istrue = false;
+					servicesDiscovered = false;
 				}
 				mConnectionState = STATE_CONNECTED;
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
@@ -186,7 +186,7 @@ public class BLEManager {
 
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-			istrue=true;
+			servicesDiscovered=true;
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				Message msg = new Message();
 				msg.what = 101;
