@@ -375,10 +375,10 @@ public class BLEManager {
 
 
 	public void releaseConnect() {
-		close1();
+		disconnectAndClose();
 	}
 
-	public void close1() {
+	public void disconnectAndClose() {
 		if (mBluetoothGatt != null) {
 			mBluetoothGatt.disconnect();
 			mBluetoothGatt.close();
