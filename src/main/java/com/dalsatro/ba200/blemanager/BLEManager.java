@@ -192,7 +192,7 @@ public class BLEManager {
 				msg.what = 101;
 				msg.obj = gatt;
 				// One descriptor write at a time: the update service's follows in onDescriptorWrite.
-				enableEFE6Notification();
+				enableFFF4Notification();
 				callOnConnectedListener(gatt,true);
 			} else {
 				if (mBluetoothGatt != null) {
@@ -396,7 +396,7 @@ public class BLEManager {
 		mBluetoothGatt.readCharacteristic(characteristic);
 	}
 
-	public void enableEFE6Notification() {
+	public void enableFFF4Notification() {
 		final BluetoothGattCharacteristic notifyGattCharacteristic;
 		BluetoothGattService gattService = mBluetoothGatt.getService(SERVIER_UUID);
 		if (gattService != null) {
