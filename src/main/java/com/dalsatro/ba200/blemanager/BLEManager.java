@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalsatro.legendcommon.utils.HexUtil;
@@ -188,9 +187,6 @@ public class BLEManager {
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			servicesDiscovered=true;
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				Message msg = new Message();
-				msg.what = 101;
-				msg.obj = gatt;
 				// One descriptor write at a time: the update service's follows in onDescriptorWrite.
 				enableFFF4Notification();
 				callOnConnectedListener(gatt,true);
