@@ -596,10 +596,9 @@ public class BLEManager {
 		boolean refresh = false;
 		if (gatt != null) {
 			try {
-				BluetoothGatt localBluetoothGatt = gatt;
-				java.lang.reflect.Method localMethod = localBluetoothGatt.getClass().getMethod("refresh", new Class[0]);
-				if (localMethod != null) {
-					refresh = ((Boolean) localMethod.invoke(localBluetoothGatt, new Object[0])).booleanValue();
+				java.lang.reflect.Method refreshMethod = gatt.getClass().getMethod("refresh", new Class[0]);
+				if (refreshMethod != null) {
+					refresh = ((Boolean) refreshMethod.invoke(gatt, new Object[0])).booleanValue();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
