@@ -159,7 +159,7 @@ public class BLEManager {
 					}
 					callOnConnectedListener(gatt, false);
 
-			} else if (newState == 0x002 && status == 0x85) {
+			} else if (newState == BluetoothProfile.STATE_CONNECTED && status == 0x85) {
 				if (mBluetoothGatt != null) {
 					mBluetoothGatt.close();
 				}
