@@ -261,8 +261,8 @@ public class BlueToothListFragment extends Fragment implements OnScanResult, Vie
     }
 
     @Override
-    public void onBatteryStartTestData(int isOk, float startVoltage, int startTime, List<Float> voltageDataList) {
-        printLog("receive onBatteryStartTestData: "+ isOk
+    public void onBatteryStartTestData(int status, float startVoltage, int startTime, List<Float> voltageDataList) {
+        printLog("receive onBatteryStartTestData: "+ status
                 + " startVoltage:" + startVoltage
                 + " startTime:"+startTime
                 + " data:"+voltageDataList.toString()
