@@ -563,7 +563,7 @@ public class DetectProgressBar extends AppCompatImageView {
         if (this.resultShowString != null) {
             resultShowString = this.resultShowString;
         } else if (result > 0) {
-            resultShowString = Utils.m(decimalPoint, result) + unit;
+            resultShowString = Utils.formatDecimals(decimalPoint, result) + unit;
         } else {
             resultShowString = "-" + unit;
         }

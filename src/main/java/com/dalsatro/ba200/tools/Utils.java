@@ -343,7 +343,7 @@ public final class Utils {
      * @param data
      * @return
      */
-    public static String m2(float data) {
+    public static String formatTwoDecimals(float data) {
         DecimalFormat df = new DecimalFormat("#.00");
         return df.format(data);
     }
@@ -355,7 +355,7 @@ public final class Utils {
      * @param data
      * @return
      */
-    public static String m1(float data) {
+    public static String formatOneDecimal(float data) {
         DecimalFormat df = new DecimalFormat("#.0");
         return df.format(data);
     }
@@ -367,7 +367,7 @@ public final class Utils {
      * @param data
      * @return
      */
-    public static String m(int decimalPoint, float data) {
+    public static String formatDecimals(int decimalPoint, float data) {
         String dot = "";
         for (int i = 0; i < decimalPoint; i++) {
             if (i == 0) {
