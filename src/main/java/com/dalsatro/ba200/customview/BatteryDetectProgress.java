@@ -77,21 +77,19 @@ public class BatteryDetectProgress extends View implements Runnable {
         testingStr="xxxxx";
         testingTextSize=sp2px(16f);
         if(attrs!=null){
-            // Indices 0 to 7 are positions in the BatteryDetectProgress styleable and must follow
-            // its declared order. Border color is index 2 and center color is index 3.
             TypedArray typedArray=getContext().obtainStyledAttributes(attrs, R.styleable.BatteryDetectProgress);
-            annulusColor=typedArray.getColor(0,annulusColor);
-            annulusSize=typedArray.getDimension(1,annulusSize);
-            circleCenterColor =typedArray.getColor(3, circleCenterColor);
-            circleBorderColor =typedArray.getColor(2, circleBorderColor);
-            circleSize=typedArray.getDimension(4, circleSize);
-            testingTextColor=typedArray.getColor(6, testingTextColor);
+            annulusColor=typedArray.getColor(R.styleable.BatteryDetectProgress_annulusColor,annulusColor);
+            annulusSize=typedArray.getDimension(R.styleable.BatteryDetectProgress_annulusSize,annulusSize);
+            circleCenterColor =typedArray.getColor(R.styleable.BatteryDetectProgress_circleCenterColor, circleCenterColor);
+            circleBorderColor =typedArray.getColor(R.styleable.BatteryDetectProgress_circleBorderColor, circleBorderColor);
+            circleSize=typedArray.getDimension(R.styleable.BatteryDetectProgress_circleSize, circleSize);
+            testingTextColor=typedArray.getColor(R.styleable.BatteryDetectProgress_testingTextColor, testingTextColor);
             // getString gives null when the attribute is unset, so the default caption is restored
             // below.
-            testingStr=typedArray.getString(5);
+            testingStr=typedArray.getString(R.styleable.BatteryDetectProgress_testingStr);
             if(testingStr==null)
                 testingStr="xxxxx";
-            testingTextSize=typedArray.getDimensionPixelSize(7, testingTextSize);
+            testingTextSize=typedArray.getDimensionPixelSize(R.styleable.BatteryDetectProgress_testingTextSize, testingTextSize);
             typedArray.recycle();
         }
         annulusPaint =new Paint();

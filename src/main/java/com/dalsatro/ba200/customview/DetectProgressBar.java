@@ -70,16 +70,15 @@ public class DetectProgressBar extends AppCompatImageView {
         super(context, attrs);
         mContext = context;
         TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.DetectProgressBar);
-        // attribute indices within R.styleable.DetectProgressBar
-        progressType = typeArray.getInteger(2, 0);
+        progressType = typeArray.getInteger(R.styleable.DetectProgressBar_progressType, 0);
         // Defaults when an attribute is absent: showRange and twistRange are true, decimalPoint is
         // 1, unit becomes empty, and font size is -1, which means 16dp.
-        showRange = typeArray.getBoolean(8, true);
-        resultFontSize = typeArray.getDimension(5, -1);
-        unit = typeArray.getString(10);
+        showRange = typeArray.getBoolean(R.styleable.DetectProgressBar_showRange, true);
+        resultFontSize = typeArray.getDimension(R.styleable.DetectProgressBar_resultFontSize, -1);
+        unit = typeArray.getString(R.styleable.DetectProgressBar_unit);
         unit = unit == null ? "" : unit;
-        decimalPoint = typeArray.getInteger(0, 1);
-        twistRange = typeArray.getBoolean(9, true);
+        decimalPoint = typeArray.getInteger(R.styleable.DetectProgressBar_decimalPoint, 1);
+        twistRange = typeArray.getBoolean(R.styleable.DetectProgressBar_twistRange, true);
 
         max = Constants.idling_max_vol;
         normalMax = Constants.idling_normal_max_vol;
