@@ -294,16 +294,15 @@ public class StripeProgress extends View implements Handler.Callback {
 
     /**
      * Content height = padding + textHeight + gap + cursorHeight + gap + bar + standardAreaHeight.
-     * For wrap_content (AT_MOST) or UNSPECIFIED (mode 0) the height is computed from the content.
+     * For wrap_content (AT_MOST) or UNSPECIFIED the height is computed from the content.
      * For an exact height the bar takes whatever is left.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int w = MeasureSpec.getSize(widthMeasureSpec);
-        // h holds the measure mode, not a size.
-        int h = MeasureSpec.getMode(heightMeasureSpec);
-        int th = MeasureSpec.getSize(heightMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         gap = dip2px(3);
         // The width of "M" stands in for the text height, both for the baseline and the layout.
@@ -312,16 +311,16 @@ public class StripeProgress extends View implements Handler.Callback {
         // gives about 20.78 px.
         cursorHeight = (float) Math.sin(Math.PI / 3) * cursorWidth;
 
-        if (h == MeasureSpec.AT_MOST || h == 0) {
+        if (heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED) {
             setMeasuredDimension(w,
                     (int) (getPaddingTop() + getPaddingBottom() +
                             textHeight + gap + cursorHeight + gap + progressBarHeight + standardAreaHeight));
         } else {
-            if (h == MeasureSpec.EXACTLY) {
-                // With th = 200, no padding, textHeight 20, gap 6, cursorHeight 20.78 and
+            if (heightMode == MeasureSpec.EXACTLY) {
+                // With heightSize = 200, no padding, textHeight 20, gap 6, cursorHeight 20.78 and
                 // standardAreaHeight 32, the bar gets 200 − 20 − 6 − 20.78 − 6 − 32 = 115.22,
                 // which truncates to 115.
-                progressBarHeight = (int) (th - getPaddingTop() - getPaddingBottom() - textHeight - gap - cursorHeight - gap- standardAreaHeight);
+                progressBarHeight = (int) (heightSize - getPaddingTop() - getPaddingBottom() - textHeight - gap - cursorHeight - gap- standardAreaHeight);
             }
         }
     }
@@ -520,8 +519,8 @@ public class StripeProgress extends View implements Handler.Callback {
 
             // This is the distance between the ticks. For example, with leftX 12, width 476, start
             // 60 and end 80, the ticks fall at 297.6 and 392.8, and the text centres on 345.2.
-            float centerX = (endX - startX);
-            float textX = startX + centerX / 2f - standardAreaPaint.measureText(standardAreaText) / 2f;
+            float tickDistance = (endX - startX);
+            float textX = startX + tickDistance / 2f - standardAreaPaint.measureText(standardAreaText) / 2f;
             float textY = startY + standardAreaHeight / 2f + textHeight / 2f;
             canvas.drawText(standardAreaText, textX, textY, standardAreaPaint);
         }
