@@ -13,7 +13,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 
 import com.dalsatro.ba200.R;
 import com.dalsatro.ba200.tools.Constants;
@@ -43,8 +42,7 @@ public class DetectProgressBar extends AppCompatImageView {
     private int animX = 0;
     boolean animStart = true;
     int padding = 5;
-    Bitmap temp1;
-    Bitmap temp2;
+    Bitmap roundedFill;
     Paint paint;
     int progressType = 0;
     float max,
@@ -119,7 +117,6 @@ public class DetectProgressBar extends AppCompatImageView {
         // unchanged.
         density = 1f;
         normal_range = context.getResources().getString(R.string.normal_range);
-        DisplayMetrics dm = new DisplayMetrics();
         fontDensity = context.getApplicationContext().getResources().getDisplayMetrics().density;
         typeArray.recycle();
     }
@@ -406,25 +403,25 @@ public class DetectProgressBar extends AppCompatImageView {
 
         if (b != null && animX > 0) {
             // 25 is in dp; toRoundCorner converts it to pixels.
-            temp1 = toRoundCorner(mContext, b, 25);//圆角Bitmap
+            roundedFill = toRoundCorner(mContext, b, 25);//圆角Bitmap
             Rect src2 = new Rect();
             src2.left = 0;
             src2.top = 0;
-            src2.bottom = temp1.getHeight();
-            src2.right = temp1.getWidth();
+            src2.bottom = roundedFill.getHeight();
+            src2.right = roundedFill.getWidth();
 
             Rect dst2 = new Rect();
 
             dst2.left = startX;
             dst2.top = (int) barStartY;
             dst2.bottom = (int) (b.getHeight() / density + barStartY);
-            dst2.right = (int) (temp1.getWidth() / density) + startX;
-            canvas.drawBitmap(temp1, src2, dst2, paint);
+            dst2.right = (int) (roundedFill.getWidth() / density) + startX;
+            canvas.drawBitmap(roundedFill, src2, dst2, paint);
         }
-        // temp1 is a new bitmap every frame, so it is recycled right after drawing. The isRecycled
+        // roundedFill is a new bitmap every frame, so it is recycled right after drawing. The isRecycled
         // check keeps onDetachedFromWindow from recycling it twice.
-        if (temp1 != null && !temp1.isRecycled()) {
-            temp1.recycle();
+        if (roundedFill != null && !roundedFill.isRecycled()) {
+            roundedFill.recycle();
         }
         y+=(bg.getHeight() / density);
         if (showRange) {
@@ -457,7 +454,7 @@ public class DetectProgressBar extends AppCompatImageView {
         float tipWith = paint.measureText(normal_range);
         // Centers the label horizontally between the two markers, one text height plus 6 px below
         // the marker tops.
-        canvas.drawText(normal_range, (stop - start - tipWith) / 2 + start, textHeight + startY + 0 + 6, paint);
+        canvas.drawText(normal_range, (stop - start - tipWith) / 2 + start, textHeight + startY + 6, paint);
     }
 
 
@@ -629,8 +626,8 @@ public class DetectProgressBar extends AppCompatImageView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (temp1 != null && !temp1.isRecycled()) {
-            temp1.recycle();
+        if (roundedFill != null && !roundedFill.isRecycled()) {
+            roundedFill.recycle();
         }
     }
 
