@@ -676,9 +676,9 @@ public final class Utils {
     public static void share(Context context, String text, String preViewName, String sharePicName) {
         String picture = Environment.getExternalStorageDirectory() + "/ba200/";
         Intent intent = new Intent(context, ShareActivity.class);
-        intent.putExtra("share.text.key", text);
-        intent.putExtra("share.preview.picture.key", picture+preViewName);
-        intent.putExtra("share.picture.key", picture+sharePicName);
+        intent.putExtra(ShareActivity.SHARE_TEXT_KEY, text);
+        intent.putExtra(ShareActivity.SHARE_PICTURE_KEU1, picture+preViewName);
+        intent.putExtra(ShareActivity.SHARE_PICTURE_KEU2, picture+sharePicName);
         context.startActivity(intent);
         ((Activity)context).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
