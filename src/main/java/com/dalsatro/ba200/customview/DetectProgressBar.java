@@ -193,17 +193,17 @@ public class DetectProgressBar extends AppCompatImageView {
             } else {
                 normal = 0;
             }
-            float _25PercentLength, _75PercentLength;
+            float preUnitLength, normalUnitLength;
             if (isMiddleNormal) {
-                _25PercentLength = (float) (bg.getWidth() / 5.0) / (preResult);
-                _75PercentLength = (float) (bg.getWidth() / 5.0 * 4) / (normalResult);
+                preUnitLength = (float) (bg.getWidth() / 5.0) / (preResult);
+                normalUnitLength = (float) (bg.getWidth() / 5.0 * 4) / (normalResult);
             } else {
-                _25PercentLength = (float) (bg.getWidth() / 5.0 * 2) / (preResult);
-                _75PercentLength = (float) (bg.getWidth() / 5.0 * 3) / (normalResult);
+                preUnitLength = (float) (bg.getWidth() / 5.0 * 2) / (preResult);
+                normalUnitLength = (float) (bg.getWidth() / 5.0 * 3) / (normalResult);
             }
 
-            float preLength = _25PercentLength * pre;//前半段的线段长度
-            progressLength = preLength + (normal > 0 ? normal * _75PercentLength : 0);
+            float preLength = preUnitLength * pre;//前半段的线段长度
+            progressLength = preLength + (normal > 0 ? normal * normalUnitLength : 0);
 
         }
 

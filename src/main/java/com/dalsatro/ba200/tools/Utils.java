@@ -1293,21 +1293,21 @@ public final class Utils {
             float normalResult = max - preResult;
             float pre = result > preResult ? preResult : result;
             float normal = result > preResult ? (result - preResult) : 0;
-            float percent25Length;
-            float percent75Length;
+            float preUnitLength;
+            float normalUnitLength;
             // When isMiddleNormal is set, the lower 80% takes 20 bar units and the top 20% takes
             // 80. Otherwise the split is 40/60.
             if (isMiddleNormal) {
-                percent25Length = (float) (width / 5d) / preResult;
-                percent75Length = (float) (width / 5d * 4) / normalResult;
+                preUnitLength = (float) (width / 5d) / preResult;
+                normalUnitLength = (float) (width / 5d * 4) / normalResult;
             } else {
-                percent25Length = (float) (width / 5d * 2) / preResult;
-                percent75Length = (float) (width / 5d * 3) / normalResult;
+                preUnitLength = (float) (width / 5d * 2) / preResult;
+                normalUnitLength = (float) (width / 5d * 3) / normalResult;
             }
             // Worked example with max 100 and result 90, so pre is 80 and normal is 10. The 40/60
             // split gives 80*0.5 + 10*3 = 70. The 20/80 split gives 80*0.25 + 10*4 = 60.
-            float preLength = percent25Length * pre;
-            float normalLength = normal > 0 ? (normal * percent75Length) : 0;
+            float preLength = preUnitLength * pre;
+            float normalLength = normal > 0 ? (normal * normalUnitLength) : 0;
             // Callers that place markers and the value on one bar must pass the same max and
             // flags, or the markers and value will not line up.
             return (int) ((preLength + normalLength) / width * 100);
