@@ -387,7 +387,7 @@ public class StripeProgress extends View implements Handler.Callback {
     private void drawText(Canvas canvas) {
         float textX;
         float textY;
-        textPaint.setColor(getTextColors());
+        textPaint.setColor(getTextColor());
         String textStr;
         try {
             textStr = String.format(unitStrFormat, value);
@@ -595,7 +595,7 @@ public class StripeProgress extends View implements Handler.Callback {
         return color;
     }
 
-    private int getTextColors() {
+    private int getTextColor() {
         int color;
         switch (level) {
             case SERIOUS:
@@ -791,7 +791,7 @@ public class StripeProgress extends View implements Handler.Callback {
         setProgressBorderWidth(progressBorderWidth, true);
     }
 
-    public int getDrawProgress() {
+    public int getProgress() {
         return progress;
     }
 
