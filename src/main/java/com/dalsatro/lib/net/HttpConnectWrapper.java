@@ -2,6 +2,8 @@ package com.dalsatro.lib.net;
 
 import android.content.Context;
 
+import com.dalsatro.lib.request.ILibRequest;
+
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -227,10 +229,10 @@ public class HttpConnectWrapper {
             }
             // 1: POST, 2: PUT, 3: DELETE, 其他: GET
             switch (type) {
-                case 1:
-                case 2: {
+                case ILibRequest.REQUEST_POST:
+                case ILibRequest.REQUEST_PUT: {
                     conn.setDoOutput(true);
-                    if (type == 1) {
+                    if (type == ILibRequest.REQUEST_POST) {
                         conn.setRequestMethod("POST");
                     } else {
                         conn.setRequestMethod("PUT");
@@ -249,7 +251,7 @@ public class HttpConnectWrapper {
                     }
                 }
                 break;
-                case 3:
+                case ILibRequest.REQUEST_DELETE:
                     conn.setRequestMethod("DELETE");
                     break;
                 default:

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.dalsatro.lib.bean.ErrorMsg;
 import com.dalsatro.lib.request.BaseRequest;
+import com.dalsatro.lib.request.ILibRequest;
 import com.dalsatro.lib.response.BaseResponse;
 import com.dalsatro.lib.utils.FileUtils;
 import com.dalsatro.lib.utils.LogUtils;
@@ -117,7 +118,7 @@ public class HttpManager extends BaseManager {
                             Object[] resObj;
                             if (!isCanceled) {
                                 // 1: POST, 2: PUT
-                                if (mRequest.requestMethod() == 1 || mRequest.requestMethod() == 2) {
+                                if (mRequest.requestMethod() == ILibRequest.REQUEST_POST || mRequest.requestMethod() == ILibRequest.REQUEST_PUT) {
                                     Log.e("NetManager data: ", mRequest.fetchPostWithoutJSON());
                                     resObj = wrapper.httpPost(mRequest.fetchPostWithoutJSON().getBytes(), heads,
                                             mRequest.requestMethod());
