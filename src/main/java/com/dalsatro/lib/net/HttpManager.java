@@ -8,6 +8,7 @@ import com.dalsatro.lib.bean.ErrorMsg;
 import com.dalsatro.lib.request.BaseRequest;
 import com.dalsatro.lib.request.ILibRequest;
 import com.dalsatro.lib.response.BaseResponse;
+import com.dalsatro.lib.response.IResponse;
 import com.dalsatro.lib.utils.FileUtils;
 import com.dalsatro.lib.utils.LogUtils;
 import com.dalsatro.lib.utils.ToolUtils;
@@ -127,7 +128,7 @@ public class HttpManager extends BaseManager {
                                     resObj = wrapper.httpGet(jsonData, mRequest.requestMethod(), heads);
                                 }
                                 // 1 is the failure code, kept if no result comes back.
-                                int resCode = 1;
+                                int resCode = IResponse.RESPONSE_FAIL;
                                 String serverData = "";
                                 if (resObj != null) {
                                     is = (InputStream) resObj[1];
@@ -136,7 +137,7 @@ public class HttpManager extends BaseManager {
                                     // Any status outside 2xx becomes 1, e.g. 404 becomes 1 while
                                     // 201 stays 201.
                                     if (!String.valueOf(resCode).startsWith("2")) {
-                                        resCode = 1;
+                                        resCode = IResponse.RESPONSE_FAIL;
                                     }
                                 }
                                 LogUtils.e("http server: url:" + mRequest.fetchUrl() + " data: " + serverData);
@@ -152,7 +153,7 @@ public class HttpManager extends BaseManager {
                             LogUtils.w("doInBackground", ex);
                             // Any exception, including a parse failure, marks failure and keeps
                             // the message for transferReponseCode.
-                            mResponse.responseCode = 1;
+                            mResponse.responseCode = IResponse.RESPONSE_FAIL;
                             mResponse.errorMessage = ex.getMessage();
                         } finally {
                             FileUtils.closeStream(is);
@@ -161,13 +162,13 @@ public class HttpManager extends BaseManager {
                     } else {
                         // -1 marks no network; transferReponseCode turns it into a "No network"
                         // error.
-                        mResponse.responseCode = -1;
+                        mResponse.responseCode = IResponse.RESPONSE_NO_NETWORK;
                     }
                 } else {
                     if (!isCanceled) {
                         // Responses served from cache or without a network request count as
                         // success.
-                        mResponse.responseCode = 200;
+                        mResponse.responseCode = IResponse.RESPONSE_SUCC;
                         LogUtils.v("http Response:" + mResponse.toString());
                     }
                 }
@@ -252,9 +253,9 @@ public class HttpManager extends BaseManager {
     private void transferReponseCode(BaseResponse response) {
         // 2xx 统一为 200，其余统一为 1
         if (String.valueOf(response.responseCode).startsWith("2")) {
-            response.responseCode = 200;
+            response.responseCode = IResponse.RESPONSE_SUCC;
         } else {
-            if (response.errorMsg == null && -1 == response.responseCode) {
+            if (response.errorMsg == null && IResponse.RESPONSE_NO_NETWORK == response.responseCode) {
                 response.errorMsg = new ErrorMsg();
                 response.errorMsg.setMsg("No network");
                 response.errorMsg.setCode("No network");
@@ -263,7 +264,7 @@ public class HttpManager extends BaseManager {
                 response.errorMsg.setMsg("request fail");
                 response.errorMsg.setCode("request fail");
             }
-            response.responseCode = 1;
+            response.responseCode = IResponse.RESPONSE_FAIL;
         }
     }
 }
