@@ -193,10 +193,10 @@ public class HttpConnectWrapper {
     public int getContentLength() {
         int contentLength = 0;
         if (httpConn != null) {
-            String encoding = httpConn.getHeaderField("Content-Length");
+            String lengthHeader = httpConn.getHeaderField("Content-Length");
             // A missing or empty header gives 0; a non-numeric value throws NumberFormatException.
-            contentLength = encoding != null && !"".equals(encoding) ? Integer
-                    .parseInt(encoding) : 0;
+            contentLength = lengthHeader != null && !"".equals(lengthHeader) ? Integer
+                    .parseInt(lengthHeader) : 0;
         }
         return contentLength;
     }
