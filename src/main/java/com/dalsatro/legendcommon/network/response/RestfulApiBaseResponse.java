@@ -45,8 +45,7 @@ public class RestfulApiBaseResponse extends BaseResponse
             JSONObject errorObject = ((JSONObject) entityObject).getJSONObject("error");
             if (errorObject != null)
             {
-                Object errorMessageObject = JSON.parseObject(errorObject.toJSONString(), ErrorMessage.class);
-                baseEntity.setResultError(errorMessageObject == null ? null : (ErrorMessage) errorMessageObject);
+                baseEntity.setResultError(JSON.parseObject(errorObject.toJSONString(), ErrorMessage.class));
             }
             baseEntity.setEntity(JSON.parseObject(((JSONObject) entityObject).toJSONString(), entityClazz));
         }
