@@ -88,7 +88,7 @@ public class ProductLocation extends BaseService
                 String address = "";
                 if (((LocationResult)data.entity).getResults().size() > 0)
                 {
-                    address = (String) ((LocationResult)data.entity).getResults().get(0);
+                    address = ((LocationResult)data.entity).getResults().get(0);
                 }
                 upload(context, handleRequestTag(10021), mac, deviceType, longitude, latitude, address);
             }
