@@ -77,7 +77,7 @@ public class HttpManager extends BaseManager {
 
         @SuppressWarnings("unchecked")
         public HttpTask execute() {
-            super.execute(new Void[0]);
+            super.execute();
             return this;
         }
 
