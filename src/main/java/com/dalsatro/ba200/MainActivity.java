@@ -40,6 +40,7 @@ import com.dalsatro.ba200.battery_detect.MyBatteryDialog;
 import com.dalsatro.ba200.battery_detect.MyBatteryDialogListener;
 import com.dalsatro.ba200.bean.BAMessage;
 import com.dalsatro.ba200.bean.BatteryInformationBean;
+import com.dalsatro.ba200.bean.Constant;
 import com.dalsatro.ba200.bean.ResultShareBean;
 import com.dalsatro.ba200.blelist.BluetoothListDialog;
 import com.dalsatro.ba200.blemanager.BLEManager;
@@ -964,9 +965,9 @@ public class MainActivity extends AppCompatActivity implements
             }
             hideWaittingBluetoothConnectDialog();
             setConnectedStateView();
-            // Code 1001 is posted on connect and on disconnect alike; subscribers read the state
-            // themselves.
-            RxBus.getInstance().post(new BAMessage(1001, null));
+            // CONNECT_STATE_CHANGE is posted on connect and on disconnect alike; subscribers read
+            // the state themselves.
+            RxBus.getInstance().post(new BAMessage(Constant.CONNECT_STATE_CHANGE, null));
             // The clamp-data waiting dialog opened here is closed by message 1 (on disconnect or
             // when clamp data is reported fine) or replaced by the clamp error dialog.
             showDeviceClampDataWaiting();
@@ -982,7 +983,7 @@ public class MainActivity extends AppCompatActivity implements
         } else {
             hideWaittingBluetoothConnectDialog();
             setConnectedStateView();
-            RxBus.getInstance().post(new BAMessage(1001, null));
+            RxBus.getInstance().post(new BAMessage(Constant.CONNECT_STATE_CHANGE, null));
             // Auto-connect to the last device resumes only when the link dropped on its own, not
             // when the user disconnected it from the state bar.
             if (!isUserDisconnectedBluetooth) {
