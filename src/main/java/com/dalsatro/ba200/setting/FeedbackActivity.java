@@ -215,18 +215,18 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1004: image picker returned selected items
-        if (resultCode == 1004) {
+        // The image picker returned selected items.
+        if (resultCode == ImageGridActivity.RESULT_CODE_ITEMS) {
             if (data != null) {
                 // Picked paths are appended to earlier picks, not replacing them.
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImageGridActivity.EXTRA_RESULT_ITEMS);
                 if (images != null && images.size() > 0) {
                     for (int i = 0; i < images.size(); i++) {
                         mImgPathList.add(images.get(i).path);
                     }
                 }
             } else {
-                // A 1004 result with no data shows the no-photo tip.
+                // A RESULT_CODE_ITEMS result with no data shows the no-photo tip.
                 Toast.makeText(this, getString(R.string.no_native_photo_tip), Toast.LENGTH_SHORT).show();
             }
         }
