@@ -112,15 +112,15 @@ public class FeedbackActivity extends BaseActivity {
                     }
                     showWaitingDialog(getString(R.string.wait_for_upload));
                     HttpParams parmaMap = new HttpParams();
-                    parmaMap.put("method", "uploadReport", new boolean[0]);
-                    parmaMap.put("reportType", reportType, new boolean[0]);
-                    parmaMap.put("appVm", Utils.getVersion(FeedbackActivity.this).substring(1), new boolean[0]);
-                    parmaMap.put("osType", 1, new boolean[0]);
+                    parmaMap.put("method", "uploadReport");
+                    parmaMap.put("reportType", reportType);
+                    parmaMap.put("appVm", Utils.getVersion(FeedbackActivity.this).substring(1));
+                    parmaMap.put("osType", 1);
                     // The Android API level of the device.
-                    parmaMap.put("osVm", Build.VERSION.SDK_INT, new boolean[0]);
-                    parmaMap.put("content", mQuestion_des, new boolean[0]);
-                    parmaMap.put("email", mEmail_address, new boolean[0]);
-                    parmaMap.put("typeCode", "YOUR_TYPE_CODE", new boolean[0]);
+                    parmaMap.put("osVm", Build.VERSION.SDK_INT);
+                    parmaMap.put("content", mQuestion_des);
+                    parmaMap.put("email", mEmail_address);
+                    parmaMap.put("typeCode", "YOUR_TYPE_CODE");
 
                     // Tagged with the activity so onDestroy can cancel the request if the screen
                     // closes before it completes.
