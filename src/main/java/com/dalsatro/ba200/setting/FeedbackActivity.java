@@ -167,8 +167,8 @@ public class FeedbackActivity extends BaseActivity {
         titleTV.setText(R.string.setting_fragment_feedback);
         backBT.setOnClickListener(this);
         // Forces the title bar to 46dp, whatever the layout file says.
-        ViewGroup.LayoutParams linearParams = (ViewGroup.LayoutParams) mHistoryTitleLayout.getLayoutParams();
-        int height = Utils.dpToPx((this), 46);
+        ViewGroup.LayoutParams linearParams = mHistoryTitleLayout.getLayoutParams();
+        int height = Utils.dpToPx(this, 46);
         linearParams.height = height;
         mHistoryTitleLayout.setLayoutParams(linearParams);
         mAdapter = new MyGridViewAdapter();
@@ -183,12 +183,11 @@ public class FeedbackActivity extends BaseActivity {
         mViewPager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.ui_5_dip));
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
-        float px = dm.density;
         int clientWidth = dm.widthPixels;
         // Page width is clientWidth - 5dp - (clientWidth - 114dp) = 109dp. For example, at 1080px
         // wide and density 3 the right padding is 738px and each card is 327px, so several cards
         // show side by side.
-        mViewPager.setPadding(Utils.dpToPx((this), 5), 0, clientWidth - Utils.dpToPx((this), 114), 0);
+        mViewPager.setPadding(Utils.dpToPx(this, 5), 0, clientWidth - Utils.dpToPx(this, 114), 0);
         initData();
     }
 
