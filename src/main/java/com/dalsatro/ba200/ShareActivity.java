@@ -21,8 +21,8 @@ public class ShareActivity extends BaseActivity{
     private View backBT;
     private View shareTextBT;
     private View sharePictureBT;
-    public static final String SHARE_PICTURE_KEU1 = "share.preview.picture.key";
-    public static final String SHARE_PICTURE_KEU2 = "share.picture.key";
+    public static final String SHARE_PREVIEW_PICTURE_KEY = "share.preview.picture.key";
+    public static final String SHARE_PICTURE_KEY = "share.picture.key";
     public static final String SHARE_TEXT_KEY = "share.text.key";
     private String preViewPicture;
     /**
@@ -49,8 +49,8 @@ public class ShareActivity extends BaseActivity{
 
     private void initData() {
         Intent intent = getIntent();
-        preViewPicture = intent.getStringExtra(SHARE_PICTURE_KEU1);
-        sharePicture = intent.getStringExtra(SHARE_PICTURE_KEU2);
+        preViewPicture = intent.getStringExtra(SHARE_PREVIEW_PICTURE_KEY);
+        sharePicture = intent.getStringExtra(SHARE_PICTURE_KEY);
         shareText = intent.getStringExtra(SHARE_TEXT_KEY);
     }
 

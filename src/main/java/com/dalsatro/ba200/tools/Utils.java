@@ -677,8 +677,8 @@ public final class Utils {
         String picture = Environment.getExternalStorageDirectory() + "/ba200/";
         Intent intent = new Intent(context, ShareActivity.class);
         intent.putExtra(ShareActivity.SHARE_TEXT_KEY, text);
-        intent.putExtra(ShareActivity.SHARE_PICTURE_KEU1, picture+preViewName);
-        intent.putExtra(ShareActivity.SHARE_PICTURE_KEU2, picture+sharePicName);
+        intent.putExtra(ShareActivity.SHARE_PREVIEW_PICTURE_KEY, picture+preViewName);
+        intent.putExtra(ShareActivity.SHARE_PICTURE_KEY, picture+sharePicName);
         context.startActivity(intent);
         ((Activity)context).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
